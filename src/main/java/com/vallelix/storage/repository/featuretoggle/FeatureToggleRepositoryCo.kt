@@ -42,8 +42,8 @@ class FeatureToggleRepositoryCo(
     }
 
     /**
-     * Only postableOptionsEndpointV2 is read from the local model. The other flags set here come
-     * from the response.
+     * Every flag comes from the network response except postableOptionsEndpointV2 and
+     * isCustomPageLinkNavigationEnabled, which come from the local model.
      */
     private fun combineToggles(
         response: FeaturesResponse,
@@ -63,5 +63,7 @@ class FeatureToggleRepositoryCo(
         isTaskManagementEnabled = response.taskManagement,
         isTaskManagementFeedbackEnabled = response.taskManagementFeedback,
         isMultiplePinsEnabled = response.multiplePins,
+        isPinningPollsEnabled = response.pinningPolls,
+        isCustomPageLinkNavigationEnabled = model.customPageLinkNavigation,
     )
 }

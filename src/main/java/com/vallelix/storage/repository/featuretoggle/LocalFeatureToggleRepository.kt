@@ -71,9 +71,8 @@ class LocalFeatureToggleRepository(
         // Blocks the calling thread until the cache holds a model.
         val current = get()
             .blockingGet()
-        current.action()
 
-        save(current)
+        save(current.action())
     }
 
     /**

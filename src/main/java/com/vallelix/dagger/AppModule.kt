@@ -1,0 +1,67 @@
+package com.vallelix.dagger
+
+import android.app.Application
+import android.content.Context
+import com.google.gson.Gson
+import com.vallelix.Environment
+import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
+import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
+import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
+import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
+import dagger.Module
+import dagger.Provides
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import nl.vallelix.vallelix.R
+import javax.inject.Singleton
+
+@Module
+class AppModule {
+    @Provides
+    fun context(app: Application): Context = app
+
+    @Provides
+    @IoScheduler
+    fun ioScheduler(): Scheduler = Schedulers.io()
+
+    @Provides
+    @UiScheduler
+    fun uiScheduler(): Scheduler = AndroidSchedulers.mainThread()
+
+    @Provides
+    @SingleThreadScheduler
+    fun singleThreadScheduler(): Scheduler = Schedulers.single()
+
+    @Provides
+    @Singleton
+    fun gson(): Gson = Gson()
+
+    @Provides
+    @Singleton
+    fun environment(context: Context): Environment =
+        Environment(context.resources.getBoolean(R.bool.development_build))
+
+    @Provides
+    @Singleton
+    fun localFeatureToggleRepository(
+        context: Context,
+        gson: Gson,
+        environment: Environment,
+        @IoScheduler scheduler: Scheduler
+    ) = LocalFeatureToggleRepository(context, gson, environment, scheduler)
+
+    @Provides
+    @Singleton
+    fun localFeatureToggleRepositoryCo(local: LocalFeatureToggleRepository) =
+        LocalFeatureToggleRepositoryCo(local)
+
+    @Provides
+    @Singleton
+    fun featureToggleRepository(local: LocalFeatureToggleRepository, @IoScheduler scheduler: Scheduler) =
+        FeatureToggleRepository(local, scheduler)
+
+    @Provides
+    @Singleton
+    fun featureToggleRepositoryCo(local: LocalFeatureToggleRepositoryCo) = FeatureToggleRepositoryCo(local)
+}
