@@ -6,7 +6,7 @@ res=""; pkgs=""
 for aar in target/aars/*.aar; do
   d=${aar%.aar}
   unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d target/android-libs -x 'META-INF/*.MF' >/dev/null
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d target/android-libs -x 'META-INF/*.MF' >/dev/null 2>&1
   if [ -d "$d/res" ]; then
     # aapt1 wants @+id for an id used before its view, <item type="id"> for the newer <id> tag, and no
     # format on a framework attr that a library redeclares.

@@ -39,8 +39,12 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun environment(context: Context): Environment =
-        Environment(context.resources.getBoolean(R.bool.development_build))
+    fun environment(context: Context): Environment = Environment(
+        context.resources.getBoolean(R.bool.development_build),
+        // A setting on the device (the start and the tests point it at their server) or the build's own.
+        context.getSharedPreferences(ENVIRONMENT_PREFS, Context.MODE_PRIVATE).getString(API_BASE_URL, null)
+            ?: context.getString(R.string.api_base_url)
+    )
 
     @Provides
     @Singleton
@@ -64,4 +68,9 @@ class AppModule {
     @Provides
     @Singleton
     fun featureToggleRepositoryCo(local: LocalFeatureToggleRepositoryCo) = FeatureToggleRepositoryCo(local)
+
+    companion object {
+        const val ENVIRONMENT_PREFS = "environment"
+        const val API_BASE_URL = "api_base_url"
+    }
 }

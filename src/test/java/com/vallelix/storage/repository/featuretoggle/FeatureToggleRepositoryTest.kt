@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FeatureToggleRepositoryTest {
     private val local = LocalFeatureToggleRepository(
-        ApplicationProvider.getApplicationContext<Context>(), Gson(), Environment(true), Schedulers.trampoline()
+        ApplicationProvider.getApplicationContext<Context>(), Gson(), Environment(true, "http://localhost/"), Schedulers.trampoline()
     )
 
     // Neighbouring flags differ, so a flag read from the wrong field shows.

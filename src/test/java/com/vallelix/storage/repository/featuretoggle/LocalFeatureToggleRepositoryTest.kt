@@ -17,7 +17,7 @@ class LocalFeatureToggleRepositoryTest {
     private val prefs = context.getSharedPreferences("toggles_prefs", Context.MODE_PRIVATE)
 
     private fun repository(development: Boolean) =
-        LocalFeatureToggleRepository(context, Gson(), Environment(development), Schedulers.trampoline())
+        LocalFeatureToggleRepository(context, Gson(), Environment(development, "http://localhost/"), Schedulers.trampoline())
 
     @Test
     fun `a development build reads its stored overrides, stores what apply returns and derives the api version`() {

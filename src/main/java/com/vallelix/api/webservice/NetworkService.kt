@@ -1,0 +1,14 @@
+package com.vallelix.api.webservice
+
+import com.vallelix.module.data.model.api.response.FeaturesResponse
+import com.vallelix.module.data.model.api.response.NetworkResponse
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+interface NetworkService {
+    @GET("api/networks/{networkEid}")
+    suspend fun getNetwork(@Path("networkEid") networkEid: String): NetworkResponse
+
+    @GET("api/networks/{networkEid}/features")
+    suspend fun getFeatures(@Path("networkEid") networkEid: String): FeaturesResponse
+}

@@ -1,0 +1,27 @@
+package com.vallelix.module.data.model.api.response
+
+/** A network as the server describes it: its theme colours, what its members may do, its plan. */
+data class NetworkResponse(
+    val eid: String = "",
+    val name: String = "",
+    val colors: Colors = Colors(),
+    val permissions: List<String> = emptyList(),
+    val endUserMetaData: EndUserMetaData = EndUserMetaData(),
+    val subscriptionType: Subscription.Type = Subscription.Type.BASIC,
+    val isEventsEnabled: Boolean = false,
+) {
+    /** Colours as "#RRGGBB". */
+    data class Colors(
+        val primaryText: String = "#212121",
+        val link: String = "#1565C0",
+        val toolbarBackground: String = "#1565C0",
+        val button: String = "#1565C0",
+    )
+
+    /** What the signed-in user may do in this network. */
+    data class EndUserMetaData(val permissions: List<String> = emptyList())
+
+    object Subscription {
+        enum class Type { BASIC, ENTERPRISE }
+    }
+}
