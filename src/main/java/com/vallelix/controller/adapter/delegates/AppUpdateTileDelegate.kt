@@ -125,7 +125,7 @@ class AppUpdateTileDelegate(
             messageTimestampTextView = itemView.findViewById(R.id.messageTimestampTextView),
             isEditedTextView = itemView.findViewById(R.id.isEditedTextView),
             isEditedDividerTextView = itemView.findViewById(R.id.isEditedDividerTextView),
-            timestampImageView = itemView.findViewById(R.id.messageTimestampImageView),
+            messageTimestampImageView = itemView.findViewById(R.id.messageTimestampImageView),
             isEndedDividerTextView = itemView.findViewById(R.id.isEndedDividerTextView),
             isEndedTextView = itemView.findViewById(R.id.isEndedTextView),
             dateUtil = dateUtil

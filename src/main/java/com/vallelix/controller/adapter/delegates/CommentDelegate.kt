@@ -219,7 +219,7 @@ class CommentDelegate(
         }
     }
 
-    override fun getViewType(): Int = UpdateTileUiModel::class.java.hashCode()
+    override fun getViewType(): Int = CommentUiModel::class.java.hashCode()
 
     override fun isForViewType(item: Any, position: Int): Boolean = item is CommentUiModel
 

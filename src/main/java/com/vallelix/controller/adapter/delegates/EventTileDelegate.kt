@@ -214,14 +214,15 @@ class EventTileDelegate(
                 }
 
                 EventTileUiModel.Status.Past -> {
-                    // A past event only hides the response buttons; the cancelled banner and
-                    // location line are not changed here.
+                    // A past event hides the response buttons and any cancelled banner that a
+                    // recycled holder still shows.
+                    showCancelled(false)
                     showResponseButtons(false)
                 }
 
                 is EventTileUiModel.Status.Active -> {
-                    // Showing the active state hides the cancelled banner and makes the location
-                    // line and the response row visible again.
+                    // Showing the active state hides the cancelled banner and makes the response
+                    // row visible again.
                     showCancelled(false)
 
                     when (status.eventResponse) {
@@ -282,9 +283,9 @@ class EventTileDelegate(
          */
         private fun showCancelled(isCancelled: Boolean) {
             itemView.findViewById<LinearLayout>(R.id.eventCancelledLinearLayout).setVisible(isCancelled)
-            // The location line is hidden for a cancelled event and shown otherwise, replacing the
-            // visibility that renderLocation chose.
-            itemView.findViewById<TextView>(R.id.eventLocationTextView).setVisible(!isCancelled)
+            // The location line is hidden for a cancelled event; otherwise the visibility that
+            // renderLocation chose stays.
+            if (isCancelled) itemView.findViewById<TextView>(R.id.eventLocationTextView).setVisible(false)
             showResponseButtons(!isCancelled)
         }
 
