@@ -68,7 +68,7 @@ class PinnedNewsItemDelegate(
         )
 
         private val avatarRenderer = UserAuthorAvatarRenderer<PinnedNewsItemUiModel>(
-            parentView = itemView,
+            itemView = itemView,
             messageAvatarImageView = itemView.findViewById(R.id.messageAvatarImageView),
             messageHeaderTextView = itemView.findViewById(R.id.messageHeaderTextView),
         )

@@ -51,8 +51,8 @@ class PinnedPollDelegate(
             TileHeaderRenderer<PinnedPollUiModel>(itemView.findViewById(R.id.messageHeaderTextView))
         private val avatarRenderer = UserAuthorAvatarRenderer<PinnedPollUiModel>(
             itemView = itemView,
-            authorAvatarImageView = itemView.findViewById(R.id.messageAvatarImageView),
-            headerTextView = itemView.findViewById(R.id.messageHeaderTextView)
+            messageAvatarImageView = itemView.findViewById(R.id.messageAvatarImageView),
+            messageHeaderTextView = itemView.findViewById(R.id.messageHeaderTextView)
         )
         private val pinnerRenderer = PinnerRenderer(
             pinInfoContainer = itemView.findViewById(R.id.pinInfoContainer),

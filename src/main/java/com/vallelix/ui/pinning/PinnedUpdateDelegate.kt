@@ -54,7 +54,7 @@ class PinnedUpdateDelegate(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val headerRenderer = TileHeaderRenderer<PinnedUpdateUiModel>(
-            messageHeaderTextView = itemView.findViewById(R.id.messageHeaderTextView)
+            header = itemView.findViewById(R.id.messageHeaderTextView)
         )
 
         private val avatarRenderer = UserAuthorAvatarRenderer<PinnedUpdateUiModel>(
@@ -125,6 +125,9 @@ class PinnedUpdateDelegate(
             // Reset on every bind because holders are recycled; only the Slider branch shows the
             // count again.
             itemView.findViewById<TextView>(R.id.pinnedUpdateImageCount).setVisible(false)
+            // Likewise the body shows and the image hides until an attachment branch says otherwise.
+            itemView.findViewById<TextView>(R.id.pinnedUpdateBodyTextView).setVisible(true)
+            itemView.findViewById<MaterialCardView>(R.id.pinnedUpdateImageViewContainer).setVisible(false)
 
             // Set before the attachment branch so the file, embed and video branches can overwrite
             // it with a placeholder.

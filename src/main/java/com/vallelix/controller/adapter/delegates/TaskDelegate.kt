@@ -54,8 +54,8 @@ class TaskDelegate (
         init {
             itemView.taskContainerLayout.setOnClickListener { showTaskDetailClickListener(task.eid) }
 
-            // Clicks on the container are forwarded to the checkbox
-            itemView.completedCheckBoxContainer.setOnClickListener { itemView.completedCheckBox.performClick() }
+            // Clicks on the container are forwarded to the checkbox while it is enabled
+            itemView.completedCheckBoxContainer.setOnClickListener { if (itemView.completedCheckBox.isEnabled) itemView.completedCheckBox.performClick() }
         }
 
         fun bind(task: TaskUiModel.TaskItemUiModel) {
