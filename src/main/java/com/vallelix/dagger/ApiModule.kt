@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import com.google.gson.Gson
 import com.vallelix.Environment
+import com.vallelix.api.webservice.MessageService
 import com.vallelix.api.webservice.NetworkService
 import com.vallelix.api.webservice.SessionService
 import dagger.Module
@@ -31,4 +32,7 @@ class ApiModule {
 
     @Provides
     fun networkService(retrofit: Retrofit): NetworkService = retrofit.create(NetworkService::class.java)
+
+    @Provides
+    fun messageService(retrofit: Retrofit): MessageService = retrofit.create(MessageService::class.java)
 }

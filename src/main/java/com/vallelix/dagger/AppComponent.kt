@@ -8,7 +8,7 @@ import dagger.android.AndroidInjectionModule
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [AndroidInjectionModule::class, AppModule::class, ApiModule::class])
+@Component(modules = [AndroidInjectionModule::class, AppModule::class, ApiModule::class, AndroidInjectorsModule::class, ViewModelModule::class])
 interface AppComponent {
     fun inject(app: VallelixApplication)
 

@@ -1,5 +1,7 @@
 package com.vallelix.ui.models
 
+import androidx.core.text.HtmlCompat
+
 /** A message shown on a tile: an update, app update, news, poll, event or comment. */
 interface Message {
     val eid: String
@@ -34,12 +36,15 @@ interface HasTileHeader : Message, HasAuthor {
     val recipientsName: String?
 }
 
-/** The body: HTML text, cut to a few lines when truncated, with a read-more link when asked. */
+/** The body: HTML, cut to a few lines when truncated, with a read-more link when asked. */
 data class BodyUiModel(
-    val fullText: String,
+    val html: String,
     val isTruncated: Boolean = false,
     val isReadMoreVisible: Boolean = false,
-)
+) {
+    /** The whole body as plain text. */
+    val fullText: String get() = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT).toString().trim()
+}
 
 interface HasBody {
     val body: BodyUiModel

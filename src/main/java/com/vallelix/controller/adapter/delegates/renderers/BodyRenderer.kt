@@ -34,7 +34,7 @@ class BodyRenderer(
 
     fun render(item: HasBody) {
         this.item = item
-        val text = SpannableStringBuilder(HtmlCompat.fromHtml(item.body.fullText, HtmlCompat.FROM_HTML_MODE_COMPACT))
+        val text = SpannableStringBuilder(HtmlCompat.fromHtml(item.body.html, HtmlCompat.FROM_HTML_MODE_COMPACT))
         text.getSpans(0, text.length, URLSpan::class.java).forEach { span ->
             val url = span.url
             val link = object : ClickableSpan() {

@@ -1,0 +1,40 @@
+package com.vallelix.dagger
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.vallelix.feature.timeline.TimelineViewModel
+import dagger.Binds
+import dagger.MapKey
+import dagger.Module
+import dagger.multibindings.IntoMap
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
+import javax.inject.Inject
+import javax.inject.Provider
+import kotlin.reflect.KClass
+
+@MapKey
+@Target(AnnotationTarget.FUNCTION)
+annotation class ViewModelKey(val value: KClass<out ViewModel>)
+
+/** Creates each view model that the map names, with its injected dependencies. */
+class ViewModelFactory @Inject constructor(
+    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass")).get() as T
+}
+
+@Module
+abstract class ViewModelModule {
+    @Binds
+    abstract fun viewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @Binds
+    @IntoMap
+    @ViewModelKey(TimelineViewModel::class)
+    abstract fun timelineViewModel(viewModel: TimelineViewModel): ViewModel
+}

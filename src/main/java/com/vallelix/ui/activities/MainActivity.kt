@@ -1,0 +1,43 @@
+package com.vallelix.ui.activities
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.NavHostFragment
+import com.vallelix.usecase.StartSessionUseCase
+import dagger.android.AndroidInjection
+import kotlinx.coroutines.launch
+import nl.vallelix.vallelix.R
+import retrofit2.HttpException
+import java.io.IOException
+import javax.inject.Inject
+
+/** The start: loads the signed-in user and network, then shows the app's navigation from the timeline. */
+class MainActivity : AppCompatActivity() {
+    @Inject
+    lateinit var startSessionUseCase: StartSessionUseCase
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AndroidInjection.inject(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        if (savedInstanceState != null) return
+        lifecycleScope.launch {
+            try {
+                startSessionUseCase.execute()
+            } catch (e: IOException) {
+                Toast.makeText(this@MainActivity, R.string.SESSION_FAILED, Toast.LENGTH_LONG).show()
+                return@launch
+            } catch (e: HttpException) {
+                Toast.makeText(this@MainActivity, R.string.SESSION_FAILED, Toast.LENGTH_LONG).show()
+                return@launch
+            }
+            val host = NavHostFragment.create(R.xml.nav_main)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.mainContainer, host)
+                .setPrimaryNavigationFragment(host)
+                .commit()
+        }
+    }
+}
