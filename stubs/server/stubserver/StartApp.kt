@@ -61,7 +61,7 @@ class StartApp {
         try {
             val activity = launchMainActivity(server).get()
             waitFor { activity.findViewById<androidx.recyclerview.widget.RecyclerView>(nl.vallelix.vallelix.R.id.timelineRecyclerView)?.adapter?.itemCount ?: 0 > 0 }
-            waitFor { true }
+            shadowOf(Looper.getMainLooper()).idle()
             val file = File("target/start.png").absoluteFile
             saveScreen(activity, file)
             println("Screen saved: $file")
