@@ -92,7 +92,7 @@ object TimelineMapper {
 
     /** Images come as one image, or as a slider when there are several; the rest one each. */
     private fun MessageModel.attachments(): List<AttachmentUiModel> {
-        val images = attachments.filter { it.type == "image" }.map { AttachmentUiModel.Image(it.url, null, it.name) }
+        val images = attachments.filter { it.type == "image" }.map { AttachmentUiModel.Image(it.url, it.url, it.name) }
         val others = attachments.mapNotNull {
             when (it.type) {
                 "file" -> AttachmentUiModel.File(it.url, it.name, it.mimeType)
