@@ -19,13 +19,15 @@ import java.net.InetAddress
  * "networks": [{"eid", "name", "colors", "permissions", "endUserMetaData", "subscriptionType",
  * "isEventsEnabled", "apps", "features": {...}}], "apps": [{"eid", "name", "avatarUrl"}],
  * "messages": [{"eid", "networkEid", "type" (UPDATE, APP_UPDATE, NEWS, POLL, EVENT), "authorEid",
- * "recipients", "title", "body", "createdAt", "isEdited", "headerImageUrl", "bubble", "isLocked",
- * "commentsCount", "attachments": [{"type", "url", "name"}], "likes": [userEid], "pinnedBy": userEid,
+ * "recipients", "title", "body", "createdAt", "isEdited", "headerImageUrl", "bubble", "isLocked", "isCommentable",
+ * "comments": [{"eid", "authorEid", "body", "createdAt", "likes"}], "subscribers": [userEid], "readBy": [userEid],
+ * "attachments": [{"type", "url", "name"}], "likes": [userEid], "pinnedBy": userEid,
  * "endsAt", "answers": [{"eid", "text", "votes": [userEid]}], "event": {"start", "end", "location",
- * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}.
+ * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
+ * "isAnonymized". What users report is kept in "reports": [{"by", "messageEid" | "userEid"}].
  */
 class StubServer(seed: String = "{}") {
-    private val state: JsonObject = JsonParser.parseString(seed).asJsonObject
+    val state: JsonObject = JsonParser.parseString(seed).asJsonObject
     private val server = MockWebServer()
 
     init {
@@ -59,6 +61,7 @@ class StubServer(seed: String = "{}") {
             network(path[2])?.deepCopy()?.apply { remove("features") }
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "features" ->
             network(path[2])?.let { it.getAsJsonObject("features") ?: JsonObject() }
+        path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "users" -> users(method, path.drop(4))
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
             messages(method, path[2], path[4], path.drop(5), body)
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
@@ -70,7 +73,24 @@ class StubServer(seed: String = "{}") {
         else -> null
     }
 
-    /** One message, and what the signed-in user does to it: like, vote, answer an invitation. */
+    /** A user, and a report of the user by the signed-in user. */
+    private fun users(method: String, rest: List<String>): JsonElement? {
+        val user = list("users").firstOrNull { it["eid"].asString == rest[0] } ?: return null
+        when {
+            method == "GET" && rest.size == 1 -> Unit
+            method == "POST" && rest.drop(1) == listOf("report") -> report("userEid", user["eid"])
+            else -> return null
+        }
+        return user
+    }
+
+    private fun report(what: String, eid: JsonElement) =
+        state.array("reports").add(JsonObject().apply { add("by", state.getAsJsonObject("session")["userEid"]); add(what, eid) })
+
+    /**
+     * One message, and what the signed-in user does to it: like, vote, answer an invitation, read it,
+     * comment and like comments, and apply one of the options the user has on it.
+     */
     private fun messages(method: String, networkEid: String, eid: String, rest: List<String>, body: String): JsonElement? {
         val message = list("messages").firstOrNull { it["eid"].asString == eid && it["networkEid"].asString == networkEid }
             ?: return null
@@ -78,8 +98,31 @@ class StubServer(seed: String = "{}") {
         val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
         when {
             method == "GET" && rest.isEmpty() -> Unit
-            rest == listOf("like") && method == "POST" -> message.array("likes").run { if (!contains(me)) add(me) }
-            rest == listOf("like") && method == "DELETE" -> message.array("likes").remove(me)
+            rest == listOf("like") -> message.array("likes").put(me, method == "POST")
+            rest == listOf("read") && method == "POST" -> message.array("readBy").put(me, true)
+            rest == listOf("options") && method == "GET" -> return JsonObject().apply {
+                add("authorEid", message["authorEid"])
+                add("options", JsonArray().apply { options(message, me).forEach { add(it) } })
+            }
+            rest.size == 2 && rest[0] == "options" && method == "POST" -> applyOption(message, me, rest[1])
+            rest == listOf("comments") && method == "GET" ->
+                return JsonArray().apply { message.array("comments").forEach { add(commentView(message, it.asJsonObject)) } }
+            rest == listOf("comments") && method == "POST" -> {
+                val comment = JsonObject().apply {
+                    addProperty("eid", "${eid}c${message.array("comments").size() + 1}")
+                    add("authorEid", me)
+                    add("body", request["body"] ?: throw IllegalArgumentException("no body"))
+                    addProperty("createdAt", System.currentTimeMillis())
+                }
+                message.array("comments").add(comment)
+                return commentView(message, comment)
+            }
+            rest.size == 3 && rest[0] == "comments" && rest[2] == "like" -> {
+                val comment = message.array("comments").map { it.asJsonObject }.firstOrNull { it["eid"].asString == rest[1] }
+                    ?: return null
+                comment.array("likes").put(me, method == "POST")
+                return commentView(message, comment)
+            }
             rest == listOf("votes") && (method == "POST" || method == "DELETE") -> {
                 val answers = message.getAsJsonArray("answers")?.map { it.asJsonObject }
                     ?: throw IllegalArgumentException("not a poll")
@@ -102,17 +145,67 @@ class StubServer(seed: String = "{}") {
         return messageView(message)
     }
 
+    /**
+     * The options the signed-in user has on a message: its author manages it, everyone else may
+     * report it; each may follow it, retract a vote and see an edited message's history.
+     */
+    private fun options(message: JsonObject, me: JsonPrimitive): List<String> {
+        val mine = message["authorEid"] == me
+        val answers = message.getAsJsonArray("answers")
+        return listOfNotNull(
+            if (message.array("subscribers").contains(me)) "NOTIFICATIONS_OFF" else "NOTIFICATIONS_ON",
+            "EDIT".takeIf { mine },
+            "DELETE".takeIf { mine },
+            (if (message["isCommentable"]?.asBoolean != false) "NOT_COMMENTABLE" else "COMMENTABLE").takeIf { mine },
+            (if (message["isLocked"]?.asBoolean == true) "UNLOCK" else "LOCK").takeIf { mine },
+            "END_POLL".takeIf { mine && answers != null && !isEnded(message) },
+            "UN_VOTE".takeIf { answers?.any { it.asJsonObject.array("votes").contains(me) } == true },
+            "EDIT_HISTORY".takeIf { message["isEdited"]?.asBoolean == true },
+            "REPORT_MESSAGE".takeIf { !mine },
+            "REPORT_USER".takeIf { !mine && list("users").any { it["eid"] == message["authorEid"] } },
+        )
+    }
+
+    private fun applyOption(message: JsonObject, me: JsonPrimitive, option: String) {
+        require(option in options(message, me)) { "$option is not an option of this user" }
+        when (option) {
+            "NOTIFICATIONS_ON", "NOTIFICATIONS_OFF" -> message.array("subscribers").put(me, option == "NOTIFICATIONS_ON")
+            "COMMENTABLE", "NOT_COMMENTABLE" -> message.addProperty("isCommentable", option == "COMMENTABLE")
+            "LOCK", "UNLOCK" -> message.addProperty("isLocked", option == "LOCK")
+            "END_POLL" -> message.addProperty("endsAt", System.currentTimeMillis())
+            "UN_VOTE" -> message.getAsJsonArray("answers").forEach { it.asJsonObject.array("votes").remove(me) }
+            "DELETE" -> state.getAsJsonArray("messages").remove(message)
+            "REPORT_MESSAGE" -> report("messageEid", message["eid"])
+            else -> throw IllegalArgumentException("$option is not done on the server")
+        }
+    }
+
+    private fun isEnded(message: JsonObject) = message["endsAt"]?.let { it.asLong <= System.currentTimeMillis() } == true
+
+    /** A comment as the signed-in user sees it. */
+    private fun commentView(message: JsonObject, comment: JsonObject) = comment.deepCopy().apply {
+        listOf("likes", "authorEid").forEach { remove(it) }
+        add("messageEid", message["eid"])
+        addAuthorAndLikes(comment)
+    }
+
+    /** The author of [source] and its likes, as the signed-in user sees them. */
+    private fun JsonObject.addAuthorAndLikes(source: JsonObject) {
+        source["authorEid"]?.asString?.let { eid -> add("author", (list("users") + list("apps")).firstOrNull { it["eid"].asString == eid }) }
+        val likes = source.array("likes")
+        addProperty("likesCount", likes.size())
+        addProperty("isLiked", likes.contains(state.getAsJsonObject("session")["userEid"]))
+    }
+
     /** A message as the signed-in user sees it: counts, own like, own vote and own answer. */
     private fun messageView(message: JsonObject): JsonObject {
         val me = JsonPrimitive(state.getAsJsonObject("session")["userEid"].asString)
         val view = message.deepCopy()
-        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "endsAt").forEach { view.remove(it) }
-        message["authorEid"]?.asString?.let { eid -> view.add("author", (list("users") + list("apps")).firstOrNull { it["eid"].asString == eid }) }
+        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "endsAt", "comments", "subscribers", "readBy").forEach { view.remove(it) }
+        view.addAuthorAndLikes(message)
         message["pinnedBy"]?.asString?.let { eid -> view.add("pinnedBy", list("users").firstOrNull { it["eid"].asString == eid }?.get("name")) }
-        val likes = message.array("likes")
-        view.addProperty("likesCount", likes.size())
-        view.addProperty("isLiked", likes.contains(me))
-        message["endsAt"]?.let { view.addProperty("isEnded", it.asLong < System.currentTimeMillis()) }
+        view.addProperty("commentsCount", message.array("comments").size())
+        message["endsAt"]?.let { view.addProperty("isEnded", isEnded(message)) }
         message.getAsJsonArray("answers")?.let { answers ->
             view.add("answers", JsonArray().apply {
                 answers.map { it.asJsonObject }.forEach { answer ->
@@ -135,6 +228,12 @@ class StubServer(seed: String = "{}") {
     }
 
     private fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
+
+    /** Puts [element] in the array once, or takes it out. */
+    private fun JsonArray.put(element: JsonElement, present: Boolean) {
+        remove(element)
+        if (present) add(element)
+    }
 
     private fun session(): JsonObject? {
         val session = state.getAsJsonObject("session") ?: return null

@@ -1,7 +1,11 @@
 package com.vallelix.dagger
 
+import com.vallelix.feature.options.message.MessageOptionsFragment
+import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.timeline.TimelineFragment
 import com.vallelix.ui.activities.MainActivity
+import com.vallelix.ui.fragments.CommentsListFragment
+import com.vallelix.ui.fragments.ComposeCommentFragment
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -12,6 +16,18 @@ import kotlinx.coroutines.FlowPreview
 abstract class AndroidInjectorsModule {
     @ContributesAndroidInjector
     abstract fun mainActivity(): MainActivity
+
+    @ContributesAndroidInjector
+    abstract fun pollDetailActivity(): PollDetailActivity
+
+    @ContributesAndroidInjector
+    abstract fun commentsListFragment(): CommentsListFragment
+
+    @ContributesAndroidInjector
+    abstract fun composeCommentFragment(): ComposeCommentFragment
+
+    @ContributesAndroidInjector
+    abstract fun messageOptionsFragment(): MessageOptionsFragment
 
     @FlowPreview
     @ExperimentalCoroutinesApi

@@ -4,10 +4,17 @@ import android.app.Application
 import android.content.Context
 import com.google.gson.Gson
 import com.vallelix.Environment
+import com.vallelix.feature.poll.PollInteractor
+import com.vallelix.storage.repository.UserRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
+import com.vallelix.storage.repository.poll.PollRepository
+import com.vallelix.usecase.LoadMessageUseCase
+import com.vallelix.usecase.MarkMessageReadUseCaseRx
+import com.vallelix.viewmodel.delegates.messageactions.MessageActionsInteractorDelegate
+import com.vallelix.viewmodel.delegates.poll.PollInteractorDelegate
 import dagger.Module
 import dagger.Provides
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -68,6 +75,18 @@ class AppModule {
     @Provides
     @Singleton
     fun featureToggleRepositoryCo(local: LocalFeatureToggleRepositoryCo) = FeatureToggleRepositoryCo(local)
+
+    @Provides
+    fun pollInteractor(
+        pollRepository: PollRepository,
+        loadMessageUseCase: LoadMessageUseCase,
+        markMessageReadUseCase: MarkMessageReadUseCaseRx,
+        @IoScheduler ioScheduler: Scheduler,
+        messageActionsInteractorDelegate: MessageActionsInteractorDelegate,
+        pollInteractorDelegate: PollInteractorDelegate,
+        userRepository: UserRepository
+    ) = PollInteractor(pollRepository, loadMessageUseCase, markMessageReadUseCase, ioScheduler,
+        messageActionsInteractorDelegate, pollInteractorDelegate, userRepository)
 
     companion object {
         const val ENVIRONMENT_PREFS = "environment"

@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
 import dagger.Binds
 import dagger.MapKey
@@ -30,6 +31,11 @@ class ViewModelFactory @Inject constructor(
 abstract class ViewModelModule {
     @Binds
     abstract fun viewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(PollDetailViewModel::class)
+    abstract fun pollDetailViewModel(viewModel: PollDetailViewModel): ViewModel
 
     @FlowPreview
     @ExperimentalCoroutinesApi

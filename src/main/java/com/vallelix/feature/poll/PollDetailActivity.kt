@@ -187,7 +187,7 @@ class PollDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
         }
 
         answersRenderer = AnswersRenderer(
-            morePollDetailsButton = pollLinearLayout.findViewById<Button>(R.id.openPollDetailsButton),
+            openPollDetailsButton = pollLinearLayout.findViewById<Button>(R.id.openPollDetailsButton),
             answersRecyclerView = pollLinearLayout.findViewById<RecyclerView>(R.id.answersRecyclerView),
             stringProvider = stringProvider,
             onAnswerClick = { _, messageEid, isUnVotingPoll ->
@@ -243,7 +243,7 @@ class PollDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
             renderPoll(it)
         }
 
-        (state.navigateTo.get(state) as? NavigateTo)?.let {
+        (state.navigateTo.get(state) as? NavigateTo)?.also {
             when (it) {
                 is NavigateToEdit -> {
                     startActivityForResult(

@@ -58,7 +58,7 @@ class PollInteractor(
                 actions.networkEid,
                 actions.pollEid,
                 MessageModel.Type.POLL
-            ).toObservable()
+            ).toObservable<PollResult>()
                 .startWithItem(PollResult.LoadingStarted)
                 .concatWith(Observable.just(PollResult.LoadingFinished))
                 .concatWith(

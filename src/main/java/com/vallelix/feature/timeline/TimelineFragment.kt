@@ -18,11 +18,14 @@ import com.vallelix.controller.adapter.delegates.EventTileDelegate
 import com.vallelix.controller.adapter.delegates.NewsTileDelegate
 import com.vallelix.controller.adapter.delegates.PollTileDelegate
 import com.vallelix.controller.adapter.delegates.UpdateTileDelegate
+import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.ui.CommonDiffUtilCallback
 import com.vallelix.ui.models.Likeable
+import com.vallelix.ui.models.PollTileUiModel
 import com.vallelix.ui.pinning.PinnedMessagesContainerDelegate
+import com.vallelix.ui.pinning.PinnedPollUiModel
 import com.vallelix.usecase.StringProvider
 import com.vallelix.util.DateUtil
 import com.vallelix.util.SharedStorageUtils
@@ -66,7 +69,8 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
         val like = { item: Likeable -> viewModel.like(networkEid, item.eid, !item.isLiked) }
         val likers = { item: Likeable -> startActivity(UserListActivity.getLikersIntent(context, item.eid)) }
         val user = { userEid: String -> startActivity(UserActivity.getStartIntent(context, networkEid, userEid)) }
-        adapter.addDelegate(PinnedMessagesContainerDelegate(dateUtil, stringProvider, { _, _, _ -> }, { _, _ -> }, {}))
+        adapter.addDelegate(PinnedMessagesContainerDelegate(dateUtil, stringProvider, { message, _, _ -> open(message.eid, message, false) },
+            { _, _ -> }, {}))
         adapter.addDelegate(UpdateTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(AppUpdateTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
@@ -75,11 +79,18 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
             likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(PollTileDelegate(context, stringProvider, dateUtil,
             { pollEid, answerEid, retract -> viewModel.vote(networkEid, pollEid, answerEid, retract) },
-            userClickListener = user, likeClickListener = like, likersClickListener = likers))
+            messageClickListener = { open(it.eid, it, false) }, commentClickListener = { open(it.eid, it, true) }, userClickListener = user, likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(EventTileDelegate(context, eventStatusClickListener = { event, response ->
             viewModel.respond(networkEid, event.eid, response)
         }, likeClickListener = like, likersClickListener = likers))
         if (savedInstanceState == null) viewModel.load(networkEid)
+    }
+
+    /** Opens the detail screen of a message, with the comment composer open when [compose]. */
+    private fun open(eid: String, message: Any, compose: Boolean) {
+        when (message) {
+            is PollTileUiModel, is PinnedPollUiModel -> startActivity(PollDetailActivity.getStartIntent(requireContext(), networkEid, eid, compose))
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

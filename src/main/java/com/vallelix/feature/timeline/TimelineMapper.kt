@@ -34,6 +34,9 @@ object TimelineMapper {
         return listOfNotNull(pinned.takeIf { it.isNotEmpty() }?.let { PinnedItemsUiModel(it) }) + messages.map { it.toTile(now) }
     }
 
+    /** The tile of one message, as a detail screen shows it too. */
+    fun tile(message: MessageModel, now: Long = System.currentTimeMillis()): Any = message.toTile(now)
+
     private fun MessageModel.toTile(now: Long): Any = when (type) {
         Type.UPDATE -> UpdateTileUiModel(
             eid, author?.eid, author?.name, author?.avatarUrl, body(), timestamp(), authorState(), recipients,

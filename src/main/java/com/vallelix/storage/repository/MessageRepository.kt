@@ -27,6 +27,11 @@ class MessageRepository @Inject constructor() {
         messages.onNext(if (index < 0) current + message else current.toMutableList().apply { set(index, message) })
     }
 
+    @Synchronized
+    fun delete(messageEid: String) {
+        messages.onNext(messages.value!!.filter { it.eid != messageEid })
+    }
+
     fun observeByNetwork(networkEid: String): Observable<List<MessageModel>> =
         messages.map { all -> all.filter { it.networkEid == networkEid } }.distinctUntilChanged()
 

@@ -23,7 +23,14 @@ data class MessageModel(
     val isEnded: Boolean = false,
     val event: Event? = null,
 ) {
-    enum class Type { UPDATE, APP_UPDATE, NEWS, POLL, EVENT }
+    /** [type] is the legacy name of the type, which the options sheet carries. */
+    enum class Type(val type: String) {
+        UPDATE("update"), APP_UPDATE("app_update"), NEWS("news"), POLL("poll"), EVENT("event");
+
+        companion object {
+            fun fromLegacy(type: String): Type = values().first { it.type == type }
+        }
+    }
 
     data class Author(val eid: String = "", val name: String = "", val avatarUrl: String? = null, val isAnonymized: Boolean = false)
 

@@ -6,4 +6,5 @@ data class UserModel(
     val accountId: String = "",
     val name: String = "",
     val avatarUrl: String? = null,
+    val isAnonymized: Boolean = false,
 )

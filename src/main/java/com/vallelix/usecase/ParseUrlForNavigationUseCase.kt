@@ -1,0 +1,38 @@
+package com.vallelix.usecase
+
+import com.vallelix.Environment
+import com.vallelix.api.webservice.NetworkService
+import com.vallelix.ui.navigation.NavigateTo
+import com.vallelix.ui.navigation.NavigateToUrl
+import com.vallelix.ui.navigation.NavigateToUser
+import com.vallelix.ui.navigation.NavigateToUserFailed
+import com.vallelix.viewmodel.delegates.messageactions.ReasonNavigateFailed
+import retrofit2.HttpException
+import java.net.HttpURLConnection
+import javax.inject.Inject
+
+/**
+ * Turns a link into where the app goes. Links into the network are "{server}networks/{networkEid}/
+ * users/{userEid}": the user's profile, unless the user is anonymized or gone. Any other link
+ * opens in a browser.
+ */
+class ParseUrlForNavigationUseCase @Inject constructor(
+    private val environment: Environment,
+    private val networkService: NetworkService,
+) {
+    suspend fun execute(url: String): NavigateTo {
+        val path = url.takeIf { it.startsWith(environment.apiBaseUrl) }?.removePrefix(environment.apiBaseUrl)?.split('/')
+        return if (path?.size == 4 && path[0] == "networks" && path[2] == "users") user(path[1], path[3]) else NavigateToUrl(url)
+    }
+
+    private suspend fun user(networkEid: String, userEid: String): NavigateTo = try {
+        if (networkService.getUser(networkEid, userEid).isAnonymized) {
+            NavigateToUserFailed(ReasonNavigateFailed.UserAnonymized)
+        } else {
+            NavigateToUser(userEid)
+        }
+    } catch (e: HttpException) {
+        if (e.code() != HttpURLConnection.HTTP_NOT_FOUND) throw e
+        NavigateToUserFailed(ReasonNavigateFailed.UserNotFound)
+    }
+}
