@@ -21,7 +21,7 @@ import java.net.InetAddress
  * "messages": [{"eid", "networkEid", "type" (UPDATE, APP_UPDATE, NEWS, POLL, EVENT), "authorEid",
  * "recipients", "title", "body", "createdAt", "isEdited", "headerImageUrl", "bubble", "isLocked", "isCommentable",
  * "comments": [{"eid", "authorEid", "body", "createdAt", "likes"}], "subscribers": [userEid], "readBy": [userEid],
- * "attachments": [{"type", "url", "name"}], "likes": [userEid], "pinnedBy": userEid,
+ * "attachments": [{"type", "url", "name"}], "likes": [userEid], "pinnedBy": userEid, "pinnedUntil", "language",
  * "endsAt", "answers": [{"eid", "text", "votes": [userEid]}], "event": {"start", "end", "location",
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
  * "isAnonymized". What users report is kept in "reports": [{"by", "messageEid" | "userEid"}].
@@ -104,7 +104,8 @@ class StubServer(seed: String = "{}") {
                 add("authorEid", message["authorEid"])
                 add("options", JsonArray().apply { options(message, me).forEach { add(it) } })
             }
-            rest.size == 2 && rest[0] == "options" && method == "POST" -> applyOption(message, me, rest[1])
+            rest.size == 2 && rest[0] == "options" && method == "POST" -> applyOption(message, me, rest[1], request)
+            rest == listOf("translation") && method == "GET" -> return translation(message)
             rest == listOf("comments") && method == "GET" ->
                 return JsonArray().apply { message.array("comments").forEach { add(commentView(message, it.asJsonObject)) } }
             rest == listOf("comments") && method == "POST" -> {
@@ -163,10 +164,13 @@ class StubServer(seed: String = "{}") {
             "EDIT_HISTORY".takeIf { message["isEdited"]?.asBoolean == true },
             "REPORT_MESSAGE".takeIf { !mine },
             "REPORT_USER".takeIf { !mine && list("users").any { it["eid"] == message["authorEid"] } },
+            "PIN".takeIf { mine && pinner(message) == null },
+            "UNPIN".takeIf { pinner(message) != null && (mine || pinner(message) == me) },
+            "TRANSLATE".takeIf { !mine },
         )
     }
 
-    private fun applyOption(message: JsonObject, me: JsonPrimitive, option: String) {
+    private fun applyOption(message: JsonObject, me: JsonPrimitive, option: String, request: JsonObject) {
         require(option in options(message, me)) { "$option is not an option of this user" }
         when (option) {
             "NOTIFICATIONS_ON", "NOTIFICATIONS_OFF" -> message.array("subscribers").put(me, option == "NOTIFICATIONS_ON")
@@ -176,8 +180,24 @@ class StubServer(seed: String = "{}") {
             "UN_VOTE" -> message.getAsJsonArray("answers").forEach { it.asJsonObject.array("votes").remove(me) }
             "DELETE" -> state.getAsJsonArray("messages").remove(message)
             "REPORT_MESSAGE" -> report("messageEid", message["eid"])
+            "PIN" -> {
+                message.add("pinnedBy", me)
+                message.add("pinnedUntil", request["until"] ?: throw IllegalArgumentException("no end of the pin"))
+            }
+            "UNPIN" -> listOf("pinnedBy", "pinnedUntil").forEach { message.remove(it) }
             else -> throw IllegalArgumentException("$option is not done on the server")
         }
+    }
+
+    /** Who pinned the message, while the pin lasts. */
+    private fun pinner(message: JsonObject) =
+        message["pinnedBy"]?.takeIf { message["pinnedUntil"]?.asLong ?: Long.MAX_VALUE > System.currentTimeMillis() }
+
+    /** The stand-in of a translation service: the text in capitals, from the message's language. */
+    private fun translation(message: JsonObject) = JsonObject().apply {
+        message["title"]?.let { addProperty("title", it.asString.uppercase()) }
+        addProperty("body", message["body"].asString.uppercase())
+        add("language", message["language"] ?: JsonPrimitive("English"))
     }
 
     private fun isEnded(message: JsonObject) = message["endsAt"]?.let { it.asLong <= System.currentTimeMillis() } == true
@@ -201,9 +221,10 @@ class StubServer(seed: String = "{}") {
     private fun messageView(message: JsonObject): JsonObject {
         val me = JsonPrimitive(state.getAsJsonObject("session")["userEid"].asString)
         val view = message.deepCopy()
-        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "endsAt", "comments", "subscribers", "readBy").forEach { view.remove(it) }
+        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "pinnedUntil", "endsAt", "comments", "subscribers", "readBy", "language")
+            .forEach { view.remove(it) }
         view.addAuthorAndLikes(message)
-        message["pinnedBy"]?.asString?.let { eid -> view.add("pinnedBy", list("users").firstOrNull { it["eid"].asString == eid }?.get("name")) }
+        pinner(message)?.asString?.let { eid -> view.add("pinnedBy", list("users").firstOrNull { it["eid"].asString == eid }?.get("name")) }
         view.addProperty("commentsCount", message.array("comments").size())
         message["endsAt"]?.let { view.addProperty("isEnded", isEnded(message)) }
         message.getAsJsonArray("answers")?.let { answers ->

@@ -4,6 +4,7 @@ import com.vallelix.feature.options.message.MessageOptionsFragment
 import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.timeline.TimelineFragment
 import com.vallelix.ui.activities.MainActivity
+import com.vallelix.ui.activities.UpdateDetailActivity
 import com.vallelix.ui.fragments.CommentsListFragment
 import com.vallelix.ui.fragments.ComposeCommentFragment
 import dagger.Module
@@ -19,6 +20,9 @@ abstract class AndroidInjectorsModule {
 
     @ContributesAndroidInjector
     abstract fun pollDetailActivity(): PollDetailActivity
+
+    @ContributesAndroidInjector
+    abstract fun updateDetailActivity(): UpdateDetailActivity
 
     @ContributesAndroidInjector
     abstract fun commentsListFragment(): CommentsListFragment

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
+import com.vallelix.viewmodel.update.UpdateDetailViewModel
 import dagger.Binds
 import dagger.MapKey
 import dagger.Module
@@ -36,6 +37,11 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(PollDetailViewModel::class)
     abstract fun pollDetailViewModel(viewModel: PollDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(UpdateDetailViewModel::class)
+    abstract fun updateDetailViewModel(viewModel: UpdateDetailViewModel): ViewModel
 
     @FlowPreview
     @ExperimentalCoroutinesApi

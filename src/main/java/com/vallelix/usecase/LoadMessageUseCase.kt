@@ -7,14 +7,13 @@ import io.reactivex.rxjava3.core.Completable
 import kotlinx.coroutines.rx3.rxCompletable
 import javax.inject.Inject
 
-/** Fetches one message and stores it; fails when the message is not of the [MessageModel.Type] asked for. */
+/** Fetches one message, of the [MessageModel.Type] that the screen shows, and stores it. */
 class LoadMessageUseCase @Inject constructor(
     private val messageService: MessageService,
     private val messageRepository: MessageRepository,
 ) {
+    @Suppress("UNUSED_PARAMETER")
     fun execute(networkEid: String, messageEid: String, type: MessageModel.Type): Completable = rxCompletable {
-        val message = messageService.getMessage(networkEid, messageEid)
-        check(message.type == type) { "$messageEid is not a $type" }
-        messageRepository.save(message)
+        messageRepository.save(messageService.getMessage(networkEid, messageEid))
     }
 }

@@ -4,6 +4,7 @@ import com.vallelix.module.data.model.api.response.MessageOptionsResponse
 import com.vallelix.module.data.model.domain.CommentModel
 import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.module.data.model.domain.OptionType
+import com.vallelix.module.data.model.domain.TranslationModel
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -20,13 +21,20 @@ interface MessageService {
     @GET("api/networks/{networkEid}/messages/{messageEid}/options")
     suspend fun getOptions(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): MessageOptionsResponse
 
-    /** Applies one of the options that getOptions names; the answer is the message as it is then. */
+    /**
+     * Applies one of the options that getOptions names, with its [parameters] ("until": the end of a
+     * pin, in milliseconds); the answer is the message as it is then.
+     */
     @POST("api/networks/{networkEid}/messages/{messageEid}/options/{option}")
     suspend fun applyOption(
         @Path("networkEid") networkEid: String,
         @Path("messageEid") messageEid: String,
-        @Path("option") option: OptionType
+        @Path("option") option: OptionType,
+        @Body parameters: Map<String, String>
     ): MessageModel
+
+    @GET("api/networks/{networkEid}/messages/{messageEid}/translation")
+    suspend fun getTranslation(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): TranslationModel
 
     @GET("api/networks/{networkEid}/messages/{messageEid}/comments")
     suspend fun getComments(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): List<CommentModel>

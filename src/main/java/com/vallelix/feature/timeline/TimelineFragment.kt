@@ -21,11 +21,13 @@ import com.vallelix.controller.adapter.delegates.UpdateTileDelegate
 import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
+import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.ui.CommonDiffUtilCallback
+import com.vallelix.ui.activities.UpdateDetailActivity
+import com.vallelix.ui.models.Commentable
 import com.vallelix.ui.models.Likeable
-import com.vallelix.ui.models.PollTileUiModel
+import com.vallelix.ui.models.Message
 import com.vallelix.ui.pinning.PinnedMessagesContainerDelegate
-import com.vallelix.ui.pinning.PinnedPollUiModel
 import com.vallelix.usecase.StringProvider
 import com.vallelix.util.DateUtil
 import com.vallelix.util.SharedStorageUtils
@@ -69,17 +71,22 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
         val like = { item: Likeable -> viewModel.like(networkEid, item.eid, !item.isLiked) }
         val likers = { item: Likeable -> startActivity(UserListActivity.getLikersIntent(context, item.eid)) }
         val user = { userEid: String -> startActivity(UserActivity.getStartIntent(context, networkEid, userEid)) }
-        adapter.addDelegate(PinnedMessagesContainerDelegate(dateUtil, stringProvider, { message, _, _ -> open(message.eid, message, false) },
+        val openMessage = { message: Message -> open(message, false) }
+        val comment = { item: Commentable -> open(item as Message, true) }
+        adapter.addDelegate(PinnedMessagesContainerDelegate(dateUtil, stringProvider, { message, _, _ -> open(message, false) },
             { _, _ -> }, {}))
-        adapter.addDelegate(UpdateTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
+        adapter.addDelegate(UpdateTileDelegate(context, stringProvider, dateUtil, messageClickListener = openMessage,
+            commentClickListener = comment, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
-        adapter.addDelegate(AppUpdateTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
+        adapter.addDelegate(AppUpdateTileDelegate(context, stringProvider, dateUtil, messageClickListener = openMessage,
+            commentClickListener = comment, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(NewsTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(PollTileDelegate(context, stringProvider, dateUtil,
             { pollEid, answerEid, retract -> viewModel.vote(networkEid, pollEid, answerEid, retract) },
-            messageClickListener = { open(it.eid, it, false) }, commentClickListener = { open(it.eid, it, true) }, userClickListener = user, likeClickListener = like, likersClickListener = likers))
+            messageClickListener = openMessage, commentClickListener = comment, userClickListener = user, likeClickListener = like,
+            likersClickListener = likers))
         adapter.addDelegate(EventTileDelegate(context, eventStatusClickListener = { event, response ->
             viewModel.respond(networkEid, event.eid, response)
         }, likeClickListener = like, likersClickListener = likers))
@@ -87,9 +94,13 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
     }
 
     /** Opens the detail screen of a message, with the comment composer open when [compose]. */
-    private fun open(eid: String, message: Any, compose: Boolean) {
-        when (message) {
-            is PollTileUiModel, is PinnedPollUiModel -> startActivity(PollDetailActivity.getStartIntent(requireContext(), networkEid, eid, compose))
+    private fun open(message: Message, compose: Boolean) {
+        val context = requireContext()
+        when (message.type) {
+            MessageModel.Type.POLL -> startActivity(PollDetailActivity.getStartIntent(context, networkEid, message.eid, compose))
+            MessageModel.Type.UPDATE, MessageModel.Type.APP_UPDATE ->
+                startActivity(UpdateDetailActivity.getStartIntent(context, networkEid, message.eid, compose))
+            else -> Unit
         }
     }
 

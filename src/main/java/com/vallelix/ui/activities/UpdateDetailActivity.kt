@@ -208,22 +208,22 @@ class UpdateDetailActivity :
             updateContainerLayout.findViewById<View>(R.id.counterLikesSeparatorView),
             updateContainerLayout.findViewById<View>(R.id.countersLinearLayout))
         restrictionRenderer = RestrictionRenderer(
-            footerLayout = updateContainerLayout.findViewById<View>(R.id.messageFooterLinearLayout),
-            restrictedFooterLayout = updateContainerLayout.findViewById<View>(R.id.message_footer_locked_layout),
-            restrictionMessage = updateContainerLayout.findViewById<TextView>(R.id.message_footer_locked_text),
+            messageFooterLinearLayout = updateContainerLayout.findViewById<View>(R.id.messageFooterLinearLayout),
+            messageFooterLockedLayout = updateContainerLayout.findViewById<View>(R.id.message_footer_locked_layout),
+            messageFooterLockedText = updateContainerLayout.findViewById<TextView>(R.id.message_footer_locked_text),
             stringProvider = stringProvider)
         timestampRenderer = TimestampRenderer(
-            timestampTextView = updateContainerLayout.findViewById<TextView>(R.id.messageTimestampTextView),
+            messageTimestampTextView = updateContainerLayout.findViewById<TextView>(R.id.messageTimestampTextView),
             isEditedTextView = updateContainerLayout.findViewById<View>(R.id.isEditedTextView),
             isEditedDividerTextView = updateContainerLayout.findViewById<View>(R.id.isEditedDividerTextView),
-            timestampIcon = updateContainerLayout.findViewById<View>(R.id.messageTimestampImageView),
+            messageTimestampImageView = updateContainerLayout.findViewById<View>(R.id.messageTimestampImageView),
             isEndedDividerTextView = updateContainerLayout.findViewById<View>(R.id.isEndedDividerTextView),
             isEndedTextView = updateContainerLayout.findViewById<View>(R.id.isEndedTextView),
             dateUtil = dateUtil)
         bodyRenderer = BodyRenderer(
             bodyTextView = updateContainerLayout.findViewById<TextView>(R.id.message_body_text),
             readMoreTextView = updateContainerLayout.findViewById<TextView>(R.id.message_read_more_text),
-            onUrlClickListener = { url -> viewModel.handleUrlClick(url) })
+            urlClickListener = { url -> viewModel.handleUrlClick(url) })
         translationRenderer = TranslationRenderer(
             translationHtmlTextView = updateContainerLayout.findViewById<TextView>(R.id.translationBodyHtmlTextView),
             translationTitleTextView = updateContainerLayout.findViewById<TextView>(R.id.translationTitleTextView),
@@ -252,7 +252,7 @@ class UpdateDetailActivity :
         pinnerRenderer = PinnerRenderer(
             pinInfoContainer = updateContainerLayout.findViewById<View>(R.id.pinInfoContainer),
             pinnerNameTextView = updateContainerLayout.findViewById<TextView>(R.id.pinnerNameTextView),
-            moreIcon = updateContainerLayout.findViewById<View>(R.id.pinMoreIcon)
+            pinMoreIcon = updateContainerLayout.findViewById<View>(R.id.pinMoreIcon)
         )
         // The more icon next to the pin info is always hidden on this screen.
         pinnerRenderer.isMoreIconVisible(isVisible = false)
@@ -303,7 +303,7 @@ class UpdateDetailActivity :
 
         // Navigation, snackbar, error and permission events are handled only when get returns a
         // non-null value for this state.
-        state.navigateTo.get(state)?.let { navigateTo ->
+        state.navigateTo.get(state)?.also { navigateTo ->
             when (navigateTo) {
                 is NavigateToEdit -> startActivity(ComposeMessageActivity.editUpdateIntent(this,
                     networkEid, navigateTo.messageEid))
@@ -325,7 +325,7 @@ class UpdateDetailActivity :
         }
 
         state.showSnackbar.get(state)?.let { showSnackbar ->
-            makeSnackbar(this, showSnackbar, Snackbar.LENGTH_LONG).show()
+            makeSnackbar(showSnackbar, Snackbar.LENGTH_LONG).show()
         }
         state.error.get(state)?.let { error ->
             ErrorHandler.handleError(this, error)
@@ -389,8 +389,8 @@ class UpdateDetailActivity :
             }
             R.id.action_options -> {
                 val firstBottomSheetOptions =
-                    if (isTranslatingMessage) emptyList()
-                    else listOf(OptionType.REMOVE_TRANSLATION)
+                    if (isTranslatingMessage) listOf(OptionType.REMOVE_TRANSLATION)
+                    else emptyList()
 
                 val optionsBottomSheet = MessageOptionsFragment.newInstance(
                     updateEid, messageType, networkEid, firstBottomSheetOptions

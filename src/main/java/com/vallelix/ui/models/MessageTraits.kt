@@ -1,10 +1,14 @@
 package com.vallelix.ui.models
 
 import androidx.core.text.HtmlCompat
+import com.vallelix.module.data.model.domain.MessageModel
 
 /** A message shown on a tile: an update, app update, news, poll, event or comment. */
 interface Message {
     val eid: String
+
+    /** The kind of message; a comment has none. */
+    val type: MessageModel.Type? get() = null
 }
 
 interface Likeable {

@@ -1,6 +1,7 @@
 package com.vallelix.ui.models
 
 import com.vallelix.module.data.model.domain.HasEventModel
+import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.util.FeatureToggle
 
 data class UpdateTileUiModel(
@@ -21,6 +22,7 @@ data class UpdateTileUiModel(
     override val hasOptions: Boolean = true,
 ) : HasTileHeader, Likeable, Commentable, HasOptions, HasBody, HasTimestamp, HasAttachments, Lockable,
     Translatable, Pinnable {
+    override val type get() = MessageModel.Type.UPDATE
     override val isLiked get() = interactions.isLiked
 }
 
@@ -42,6 +44,7 @@ data class AppUpdateTileUiModel(
 ) : HasTileHeader, Likeable, Commentable, HasOptions, HasBody, HasTimestamp, HasAttachments, Lockable,
     Translatable {
     override val authorState get() = AuthorState.ACTIVE
+    override val type get() = MessageModel.Type.APP_UPDATE
     override val isLiked get() = interactions.isLiked
 }
 
@@ -84,6 +87,7 @@ data class NewsTileUiModel(
     override val isLocked: Boolean = false,
     override val hasOptions: Boolean = true,
 ) : Message, HasAuthor, Likeable, Commentable, HasOptions, HasBody, HasTimestamp, Lockable, Pinnable {
+    override val type get() = MessageModel.Type.NEWS
     override val isLiked get() = interactions.isLiked
 }
 
@@ -111,6 +115,7 @@ data class PollTileUiModel(
     override val isLocked: Boolean = false,
     override val hasOptions: Boolean = true,
 ) : HasTileHeader, Likeable, Commentable, HasOptions, HasBody, HasTimestamp, Lockable, Pinnable, HasAnswers {
+    override val type get() = MessageModel.Type.POLL
     override val isLiked get() = interactions.isLiked
 }
 
@@ -137,6 +142,7 @@ data class EventTileUiModel(
     val interactions: InteractionsUiModel = InteractionsUiModel(),
     override val hasOptions: Boolean = true,
 ) : Message, Likeable, Commentable, HasOptions {
+    override val type get() = MessageModel.Type.EVENT
     override val isLiked get() = interactions.isLiked
 
     sealed class Status {

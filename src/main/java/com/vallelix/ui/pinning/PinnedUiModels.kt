@@ -1,5 +1,6 @@
 package com.vallelix.ui.pinning
 
+import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.ui.models.AnswerUiModel
 import com.vallelix.ui.models.AttachmentUiModel
 import com.vallelix.ui.models.AuthorState
@@ -30,7 +31,9 @@ data class PinnedUpdateUiModel(
     override val authorState: AuthorState = AuthorState.ACTIVE,
     override val recipientsName: String? = null,
     val borderVisible: Boolean = false,
-) : HasTileHeader, HasBody, HasTimestamp, Pinnable
+) : HasTileHeader, HasBody, HasTimestamp, Pinnable {
+    override val type get() = MessageModel.Type.UPDATE
+}
 
 data class PinnedNewsItemUiModel(
     override val eid: String,
@@ -44,7 +47,9 @@ data class PinnedNewsItemUiModel(
     val recipientsBadge: String? = null,
     override val authorState: AuthorState = AuthorState.ACTIVE,
     val borderVisible: Boolean = false,
-) : Message, HasAuthor, HasTimestamp, Pinnable
+) : Message, HasAuthor, HasTimestamp, Pinnable {
+    override val type get() = MessageModel.Type.NEWS
+}
 
 data class PinnedPollUiModel(
     override val eid: String,
@@ -60,4 +65,6 @@ data class PinnedPollUiModel(
     override val recipientsName: String? = null,
     override val hasOptions: Boolean = false,
     val borderVisible: Boolean = false,
-) : HasTileHeader, HasBody, HasTimestamp, Pinnable, HasAnswers, HasOptions
+) : HasTileHeader, HasBody, HasTimestamp, Pinnable, HasAnswers, HasOptions {
+    override val type get() = MessageModel.Type.POLL
+}

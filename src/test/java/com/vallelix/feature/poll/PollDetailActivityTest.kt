@@ -7,10 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.viewpager2.widget.ViewPager2
 import com.vallelix.add
 import com.vallelix.chooseOption
-import com.vallelix.controller.adapter.DelegatableAdapter
 import com.vallelix.feature.compose.poll.ComposePollActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
@@ -21,7 +19,6 @@ import com.vallelix.seedWith
 import com.vallelix.startScreen
 import com.vallelix.text
 import com.vallelix.ui.activities.EditHistoryActivity
-import com.vallelix.ui.models.Message
 import nl.vallelix.vallelix.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
-import stubserver.launchMainActivity
 import stubserver.waitFor
 
 /** The start's seed and a poll of the signed-in user, pinned and edited, with a comment. */
@@ -158,27 +154,5 @@ class PollDetailActivityTest {
         waitFor { server.state.getAsJsonArray("reports")?.size() == 2 }
         assertEquals(listOf("messageEid" to "m3", "userEid" to "u3"), server.state.getAsJsonArray("reports")
             .map { it.asJsonObject.entrySet().first { e -> e.key != "by" }.let { e -> e.key to e.value.asString } })
-    }
-
-    @Test
-    fun `the timeline opens the poll from its tile, its comment button and its pinned page`() {
-        val main = launchMainActivity(server).get()
-        waitFor { main.findViewById<RecyclerView>(R.id.timelineRecyclerView)?.adapter?.itemCount ?: 0 > 0 }
-        val timeline = main.findViewById<RecyclerView>(R.id.timelineRecyclerView)
-        val position = (timeline.adapter as DelegatableAdapter).items.indexOfFirst { it is Message && it.eid == "p1" }
-        timeline.scrollToPosition(position)
-        waitFor { timeline.findViewHolderForAdapterPosition(position) != null }
-        val tile = timeline.findViewHolderForAdapterPosition(position)!!.itemView
-        tile.performClick()
-        tile.findViewById<View>(R.id.commentImageButton).performClick()
-        timeline.scrollToPosition(0)
-        waitFor { main.findViewById<ViewPager2>(R.id.pinnedItemsViewPager) != null }
-        val pager = main.findViewById<ViewPager2>(R.id.pinnedItemsViewPager)
-        pager.setCurrentItem(2, false)
-        waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2) != null }
-        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val opened = (1..3).map { shadowOf(main).nextStartedActivity }
-        assertTrue(opened.all { it.component!!.className == PollDetailActivity::class.java.name && it.getStringExtra("MESSAGE_EID") == "p1" })
-        assertEquals(listOf(false, true, false), opened.map { it.getBooleanExtra("COMPOSE_COMMENT", false) })
     }
 }

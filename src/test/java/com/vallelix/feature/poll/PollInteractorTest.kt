@@ -3,16 +3,20 @@ package com.vallelix.feature.poll
 import com.google.gson.Gson
 import com.vallelix.Environment
 import com.vallelix.api.webservice.MessageService
+import com.vallelix.controller.adapter.delegates.context
 import com.vallelix.controller.adapter.delegates.strings
 import com.vallelix.dagger.ApiModule
 import com.vallelix.storage.repository.MessageRepository
+import com.vallelix.storage.repository.TranslationRepository
 import com.vallelix.storage.repository.UserRepository
 import com.vallelix.storage.repository.poll.PollRepository
+import com.vallelix.usecase.DownloadFileUseCaseCo
 import com.vallelix.usecase.LoadMessageUseCase
 import com.vallelix.usecase.MarkMessageReadUseCaseRx
 import com.vallelix.usecase.MessageInteractionUseCase
 import com.vallelix.usecase.MessageOptionsUseCase
 import com.vallelix.usecase.ParseUrlForNavigationUseCase
+import com.vallelix.usecase.TranslateMessageUseCase
 import com.vallelix.viewmodel.delegates.messageactions.MessageActionsInteractorDelegate
 import com.vallelix.viewmodel.delegates.poll.PollInteractorDelegate
 import com.vallelix.viewmodel.rx.Action
@@ -45,11 +49,14 @@ class PollInteractorTest {
         val offlineRead = object : MessageService by messages {
             override suspend fun markRead(networkEid: String, messageEid: String) = throw IOException("offline")
         }
-        val options = MessageOptionsUseCase(messages, api.networkService(retrofit), repository)
+        val network = api.networkService(retrofit)
+        val options = MessageOptionsUseCase(messages, network, repository)
         val interaction = MessageInteractionUseCase(messages, repository)
+        val translations = TranslationRepository()
         val interactor = PollInteractor(PollRepository(repository), LoadMessageUseCase(messages, repository),
             MarkMessageReadUseCaseRx(offlineRead), Schedulers.trampoline(),
-            MessageActionsInteractorDelegate(interaction, options, ParseUrlForNavigationUseCase(environment, api.networkService(retrofit)), strings),
+            MessageActionsInteractorDelegate(interaction, options, ParseUrlForNavigationUseCase(environment, network),
+                TranslateMessageUseCase(messages, translations), translations, DownloadFileUseCaseCo(context), strings),
             PollInteractorDelegate(interaction, options), UserRepository())
         val results = Observable.just<Action>(PollAction.LoadPollData("n1", pollEid)).compose(interactor.actionProcessor()).test()
         results.awaitCount(2)

@@ -1,5 +1,6 @@
 package com.vallelix.feature.options.message
 
+import android.app.DatePickerDialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,7 +15,9 @@ import com.vallelix.extensions.launchRequest
 import com.vallelix.module.data.model.domain.OptionType
 import dagger.android.support.AndroidSupportInjection
 import nl.vallelix.vallelix.R
+import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import javax.inject.Inject
 
 /**
@@ -65,11 +68,18 @@ class MessageOptionsFragment : BottomSheetDialogFragment() {
                     id = R.id.messageOptionText
                     setText(option.title)
                     setPadding(padding, padding, padding, padding)
-                    setOnClickListener {
-                        dismiss()
+                    val choose = { date: Date? ->
                         listener?.applyMessageAction(
-                            ActionsListener.ActionData(option, messageEid, arguments.getString(MESSAGE_TYPE)!!, answer.authorEid)
+                            ActionsListener.ActionData(option, messageEid, arguments.getString(MESSAGE_TYPE)!!, answer.authorEid, date)
                         )
+                    }
+                    setOnClickListener {
+                        // A pin asks for the day it lasts through.
+                        val today = Calendar.getInstance()
+                        if (option == OptionType.PIN) DatePickerDialog(requireActivity(), { _, year, month, day ->
+                            choose(GregorianCalendar(year, month, day + 1).time)
+                        }, today[Calendar.YEAR], today[Calendar.MONTH], today[Calendar.DAY_OF_MONTH]).show() else choose(null)
+                        dismiss()
                     }
                 })
             }

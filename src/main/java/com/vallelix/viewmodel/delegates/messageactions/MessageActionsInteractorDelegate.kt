@@ -4,10 +4,13 @@ import com.vallelix.module.data.model.domain.OptionType
 import com.vallelix.ui.navigation.CloseScreen
 import com.vallelix.ui.navigation.NavigateToEdit
 import com.vallelix.ui.navigation.NavigateToRecipients
+import com.vallelix.storage.repository.TranslationRepository
+import com.vallelix.usecase.DownloadFileUseCaseCo
 import com.vallelix.usecase.MessageInteractionUseCase
 import com.vallelix.usecase.MessageOptionsUseCase
 import com.vallelix.usecase.ParseUrlForNavigationUseCase
 import com.vallelix.usecase.StringProvider
+import com.vallelix.usecase.TranslateMessageUseCase
 import com.vallelix.viewmodel.rx.Result
 import io.reactivex.rxjava3.core.ObservableTransformer
 import kotlinx.coroutines.rx3.rxMaybe
@@ -19,6 +22,9 @@ class MessageActionsInteractorDelegate @Inject constructor(
     private val messageInteractionUseCase: MessageInteractionUseCase,
     private val messageOptionsUseCase: MessageOptionsUseCase,
     private val parseUrlForNavigationUseCase: ParseUrlForNavigationUseCase,
+    private val translateMessageUseCase: TranslateMessageUseCase,
+    private val translationRepository: TranslationRepository,
+    private val downloadFileUseCase: DownloadFileUseCaseCo,
     private val stringProvider: StringProvider,
 ) {
     fun actionProcessor(): ObservableTransformer<in MessageDetailAction, out Result> = resultsOf<MessageDetailAction> { action ->
@@ -28,7 +34,7 @@ class MessageActionsInteractorDelegate @Inject constructor(
                 null
             }
             is MessageDetailAction.ApplyOption -> {
-                messageOptionsUseCase.apply(action.networkEid, action.messageEid, action.option)
+                messageOptionsUseCase.apply(action.networkEid, action.messageEid, action.option, action.until)
                 if (action.option == OptionType.DELETE) MessageDetailResult.Navigation(CloseScreen) else done(action.option)
             }
             is MessageDetailAction.OpenEdit -> MessageDetailResult.Navigation(NavigateToEdit(action.messageEid))
@@ -39,6 +45,18 @@ class MessageActionsInteractorDelegate @Inject constructor(
             is MessageDetailAction.OpenRecipients -> MessageDetailResult.Navigation(NavigateToRecipients(action.messageEid))
             is MessageDetailAction.HandleUrlClick ->
                 MessageDetailResult.Navigation(parseUrlForNavigationUseCase.execute(action.url))
+            is MessageDetailAction.Translate -> {
+                translateMessageUseCase.execute(action.networkEid, action.messageEid)
+                null
+            }
+            is MessageDetailAction.RemoveTranslation -> {
+                translationRepository.remove(action.messageEid)
+                null
+            }
+            is MessageDetailAction.DownloadFile -> {
+                downloadFileUseCase.download(action.url, action.name, action.mimeType, action.networkEid)
+                MessageDetailResult.Done(stringProvider.getString(R.string.DOWNLOAD_STARTED))
+            }
         }
     }
 

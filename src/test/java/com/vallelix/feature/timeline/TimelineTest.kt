@@ -6,6 +6,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.vallelix.controller.adapter.DelegatableAdapter
 import android.os.Looper
+import android.view.View
 import com.vallelix.ui.models.Message
 import com.vallelix.ui.pinning.PinnedPollUiModel
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +26,7 @@ import stubserver.waitFor
 /** The start's seed with the poll pinned too, and a pinned update that is only an image. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
-class PinnedCarouselTest {
+class TimelineTest {
     private val server = StubServer(JsonParser.parseString(seed()).asJsonObject.apply {
         val messages = getAsJsonArray("messages")
         messages.map { it.asJsonObject }.first { it["eid"].asString == "m3" }.addProperty("pinnedBy", "u2")
@@ -46,6 +47,9 @@ class PinnedCarouselTest {
 
     private fun page(index: Int) = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(index)?.itemView
 
+    private fun tile(eid: String) = timeline.findViewHolderForAdapterPosition(
+        (timeline.adapter as DelegatableAdapter).items.indexOfFirst { it is Message && it.eid == eid })!!.itemView
+
     @Test
     fun `a pinned update of only an image shows the image`() {
         pager.setCurrentItem(3, false)
@@ -55,11 +59,28 @@ class PinnedCarouselTest {
     @Test
     fun `the carousel stays on its page when a pinned poll changes`() {
         pager.setCurrentItem(2, false)
-        val items = (timeline.adapter as DelegatableAdapter).items
-        val poll = timeline.findViewHolderForAdapterPosition(items.indexOfFirst { it is Message && it.eid == "m3" })!!.itemView
-        poll.findViewById<RecyclerView>(R.id.answersRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tile("m3").findViewById<RecyclerView>(R.id.answersRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { ((pager.adapter as DelegatableAdapter).items[2] as PinnedPollUiModel).answers[1].isVotedByMe }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun `a tile, its comment button and a pinned page open the message's screen`() {
+        listOf("m3", "m1", "m5").forEach { eid ->
+            tile(eid).performClick()
+            tile(eid).findViewById<View>(R.id.commentImageButton).performClick()
+        }
+        listOf(2, 0).forEach {
+            pager.setCurrentItem(it, false)
+            waitFor { page(it) != null }
+            page(it)!!.performClick()
+        }
+        val opened = generateSequence { shadowOf(activity).nextStartedActivity }.map {
+            "${it.component!!.shortClassName.substringAfterLast('.')} ${it.getStringExtra("MESSAGE_EID")} ${it.getBooleanExtra("COMPOSE_COMMENT", false)}"
+        }.toList().reversed()
+        assertEquals(listOf("PollDetailActivity m3 false", "PollDetailActivity m3 true", "UpdateDetailActivity m1 false",
+            "UpdateDetailActivity m1 true", "UpdateDetailActivity m5 false", "UpdateDetailActivity m5 true",
+            "PollDetailActivity m3 false", "UpdateDetailActivity m1 false"), opened)
     }
 }
