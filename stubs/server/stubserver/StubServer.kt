@@ -24,7 +24,8 @@ import java.net.InetAddress
  * "attachments": [{"type", "url", "name"}], "likes": [userEid], "pinnedBy": userEid, "pinnedUntil", "language",
  * "endsAt", "answers": [{"eid", "text", "votes": [userEid]}], "event": {"start", "end", "location",
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
- * "isAnonymized". What users report is kept in "reports": [{"by", "messageEid" | "userEid"}].
+ * "isAnonymized". News may be "ackRequired", with "acknowledgedBy": [userEid]. "files": [{"eid", "name", "mimeType",
+ * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}].
  */
 class StubServer(seed: String = "{}") {
     val state: JsonObject = JsonParser.parseString(seed).asJsonObject
@@ -62,6 +63,8 @@ class StubServer(seed: String = "{}") {
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "features" ->
             network(path[2])?.let { it.getAsJsonObject("features") ?: JsonObject() }
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "users" -> users(method, path.drop(4))
+        method == "GET" && path.size == 5 && path.take(2) == listOf("api", "networks") && path[3] == "files" ->
+            list("files").firstOrNull { it["eid"].asString == path[4] }?.deepCopy()?.apply { add("fileUrl", remove("url")) }
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
             messages(method, path[2], path[4], path.drop(5), body)
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
@@ -100,6 +103,10 @@ class StubServer(seed: String = "{}") {
             method == "GET" && rest.isEmpty() -> Unit
             rest == listOf("like") -> message.array("likes").put(me, method == "POST")
             rest == listOf("read") && method == "POST" -> message.array("readBy").put(me, true)
+            rest == listOf("acknowledge") && method == "POST" -> {
+                require(message["ackRequired"]?.asBoolean == true) { "no acknowledgement asked" }
+                message.array("acknowledgedBy").put(me, true)
+            }
             rest == listOf("options") && method == "GET" -> return JsonObject().apply {
                 add("authorEid", message["authorEid"])
                 add("options", JsonArray().apply { options(message, me).forEach { add(it) } })
@@ -221,11 +228,15 @@ class StubServer(seed: String = "{}") {
     private fun messageView(message: JsonObject): JsonObject {
         val me = JsonPrimitive(state.getAsJsonObject("session")["userEid"].asString)
         val view = message.deepCopy()
-        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "pinnedUntil", "endsAt", "comments", "subscribers", "readBy", "language")
-            .forEach { view.remove(it) }
+        listOf("likes", "answers", "event", "authorEid", "pinnedBy", "pinnedUntil", "endsAt", "comments", "subscribers", "readBy", "language",
+            "ackRequired", "acknowledgedBy").forEach { view.remove(it) }
         view.addAuthorAndLikes(message)
         pinner(message)?.asString?.let { eid -> view.add("pinnedBy", list("users").firstOrNull { it["eid"].asString == eid }?.get("name")) }
         view.addProperty("commentsCount", message.array("comments").size())
+        if (message["type"].asString == "NEWS") {
+            view.addProperty("isAckRequired", message["ackRequired"]?.asBoolean == true)
+            view.addProperty("isAcknowledged", message.array("acknowledgedBy").contains(me))
+        }
         message["endsAt"]?.let { view.addProperty("isEnded", isEnded(message)) }
         message.getAsJsonArray("answers")?.let { answers ->
             view.add("answers", JsonArray().apply {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.vallelix.feature.options.message.MessageOptionsFragment
@@ -24,7 +25,8 @@ fun seedWith(change: JsonObject.() -> Unit): String = JsonParser.parseString(see
 
 fun JsonObject.find(list: String, eid: String): JsonObject = getAsJsonArray(list).map { it.asJsonObject }.first { it["eid"].asString == eid }
 
-fun JsonObject.add(list: String, json: String) = getAsJsonArray(list).add(JsonParser.parseString(json))
+fun JsonObject.add(list: String, json: String) =
+    (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).add(JsonParser.parseString(json))
 
 /** Starts the app against [server], so that the session is on, then the screen that [intent] names. */
 inline fun <reified T : Activity> startScreen(server: StubServer, intent: (Context) -> Intent): T {

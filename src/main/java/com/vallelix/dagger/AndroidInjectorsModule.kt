@@ -1,5 +1,6 @@
 package com.vallelix.dagger
 
+import com.vallelix.feature.news.detail.NewsDetailActivity
 import com.vallelix.feature.options.message.MessageOptionsFragment
 import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.timeline.TimelineFragment
@@ -23,6 +24,9 @@ abstract class AndroidInjectorsModule {
 
     @ContributesAndroidInjector
     abstract fun updateDetailActivity(): UpdateDetailActivity
+
+    @ContributesAndroidInjector
+    abstract fun newsDetailActivity(): NewsDetailActivity
 
     @ContributesAndroidInjector
     abstract fun commentsListFragment(): CommentsListFragment

@@ -3,16 +3,24 @@ package com.vallelix.dagger
 import android.app.Application
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.vallelix.Environment
+import com.vallelix.feature.news.detail.NewsInteractor
 import com.vallelix.feature.poll.PollInteractor
+import com.vallelix.module.data.model.domain.MessageModel
+import com.vallelix.module.data.model.domain.NewsModel
+import com.vallelix.storage.repository.MessageRepository
 import com.vallelix.storage.repository.UserRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
 import com.vallelix.storage.repository.poll.PollRepository
+import com.vallelix.usecase.AcknowledgeNewsReadUseCase
 import com.vallelix.usecase.LoadMessageUseCase
+import com.vallelix.usecase.LoadMessageWithTranslationUseCase
 import com.vallelix.usecase.MarkMessageReadUseCaseRx
+import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyInteractorDelegate
 import com.vallelix.viewmodel.delegates.messageactions.MessageActionsInteractorDelegate
 import com.vallelix.viewmodel.delegates.poll.PollInteractorDelegate
 import dagger.Module
@@ -42,7 +50,7 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun gson(): Gson = Gson()
+    fun gson(): Gson = GsonBuilder().registerTypeAdapter(MessageModel::class.java, NewsModel.DESERIALIZER).create()
 
     @Provides
     @Singleton
@@ -87,6 +95,21 @@ class AppModule {
         userRepository: UserRepository
     ) = PollInteractor(pollRepository, loadMessageUseCase, markMessageReadUseCase, ioScheduler,
         messageActionsInteractorDelegate, pollInteractorDelegate, userRepository)
+
+    @Provides
+    fun newsInteractor(
+        messageRepository: MessageRepository,
+        loadMessageTranslationUseCase: LoadMessageWithTranslationUseCase,
+        loadMessageUseCase: LoadMessageUseCase,
+        markMessageReadUseCase: MarkMessageReadUseCaseRx,
+        @IoScheduler ioScheduler: Scheduler,
+        messageActionsInteractorDelegate: MessageActionsInteractorDelegate,
+        htmlBodyInteractorDelegate: HtmlBodyInteractorDelegate,
+        featureToggleRepository: FeatureToggleRepository,
+        acknowledgeNewsReadUseCase: AcknowledgeNewsReadUseCase,
+        userRepository: UserRepository,
+    ) = NewsInteractor(messageRepository, loadMessageTranslationUseCase, loadMessageUseCase, markMessageReadUseCase, ioScheduler,
+        messageActionsInteractorDelegate, htmlBodyInteractorDelegate, featureToggleRepository, acknowledgeNewsReadUseCase, userRepository)
 
     companion object {
         const val ENVIRONMENT_PREFS = "environment"

@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.vallelix.feature.news.detail.NewsItemViewModel
 import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
 import com.vallelix.viewmodel.update.UpdateDetailViewModel
@@ -42,6 +43,11 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(UpdateDetailViewModel::class)
     abstract fun updateDetailViewModel(viewModel: UpdateDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(NewsItemViewModel::class)
+    abstract fun newsItemViewModel(viewModel: NewsItemViewModel): ViewModel
 
     @FlowPreview
     @ExperimentalCoroutinesApi

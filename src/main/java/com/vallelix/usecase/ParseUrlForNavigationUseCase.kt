@@ -3,6 +3,7 @@ package com.vallelix.usecase
 import com.vallelix.Environment
 import com.vallelix.api.webservice.NetworkService
 import com.vallelix.ui.navigation.NavigateTo
+import com.vallelix.ui.navigation.NavigateToFile
 import com.vallelix.ui.navigation.NavigateToUrl
 import com.vallelix.ui.navigation.NavigateToUser
 import com.vallelix.ui.navigation.NavigateToUserFailed
@@ -13,8 +14,8 @@ import javax.inject.Inject
 
 /**
  * Turns a link into where the app goes. Links into the network are "{server}networks/{networkEid}/
- * users/{userEid}": the user's profile, unless the user is anonymized or gone. Any other link
- * opens in a browser.
+ * users/{userEid}": the user's profile, unless the user is anonymized or gone; and ".../files/
+ * {fileEid}": the file. Any other link opens in a browser.
  */
 class ParseUrlForNavigationUseCase @Inject constructor(
     private val environment: Environment,
@@ -22,7 +23,12 @@ class ParseUrlForNavigationUseCase @Inject constructor(
 ) {
     suspend fun execute(url: String): NavigateTo {
         val path = url.takeIf { it.startsWith(environment.apiBaseUrl) }?.removePrefix(environment.apiBaseUrl)?.split('/')
-        return if (path?.size == 4 && path[0] == "networks" && path[2] == "users") user(path[1], path[3]) else NavigateToUrl(url)
+        if (path?.size != 4 || path[0] != "networks") return NavigateToUrl(url)
+        return when (path[2]) {
+            "users" -> user(path[1], path[3])
+            "files" -> NavigateToFile(path[1], path[3])
+            else -> NavigateToUrl(url)
+        }
     }
 
     private suspend fun user(networkEid: String, userEid: String): NavigateTo = try {

@@ -18,6 +18,9 @@ interface MessageService {
     @POST("api/networks/{networkEid}/messages/{messageEid}/read")
     suspend fun markRead(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): MessageModel
 
+    @POST("api/networks/{networkEid}/messages/{messageEid}/acknowledge")
+    suspend fun acknowledge(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): MessageModel
+
     @GET("api/networks/{networkEid}/messages/{messageEid}/options")
     suspend fun getOptions(@Path("networkEid") networkEid: String, @Path("messageEid") messageEid: String): MessageOptionsResponse
 

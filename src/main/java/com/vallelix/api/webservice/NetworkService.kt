@@ -2,6 +2,7 @@ package com.vallelix.api.webservice
 
 import com.vallelix.module.data.model.api.response.FeaturesResponse
 import com.vallelix.module.data.model.api.response.NetworkResponse
+import com.vallelix.module.data.model.domain.FileModel
 import com.vallelix.module.data.model.domain.UserModel
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -16,6 +17,9 @@ interface NetworkService {
 
     @POST("api/networks/{networkEid}/users/{userEid}/report")
     suspend fun reportUser(@Path("networkEid") networkEid: String, @Path("userEid") userEid: String): UserModel
+
+    @GET("api/networks/{networkEid}/files/{fileEid}")
+    suspend fun getFile(@Path("networkEid") networkEid: String, @Path("fileEid") fileEid: String): FileModel
 
     @GET("api/networks/{networkEid}/features")
     suspend fun getFeatures(@Path("networkEid") networkEid: String): FeaturesResponse

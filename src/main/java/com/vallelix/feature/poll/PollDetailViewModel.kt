@@ -5,6 +5,7 @@ import com.vallelix.dagger.UiScheduler
 import com.vallelix.feature.timeline.TimelineMapper
 import com.vallelix.ui.models.PollTileUiModel
 import com.vallelix.usecase.StringProvider
+import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyResult
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailResult
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailViewModel
 import com.vallelix.viewmodel.rx.OneShot
@@ -32,6 +33,7 @@ class PollDetailViewModel @Inject constructor(
             is MessageDetailResult.Navigation -> state.copy(navigateTo = OneShot(result.navigateTo))
             is MessageDetailResult.Done -> state.copy(showSnackbar = OneShot(result.message))
             is MessageDetailResult.Error -> state.copy(showSnackbar = failed())
+            is HtmlBodyResult.RequestStoragePermission -> state.copy(askForStoragePermission = OneShot(Unit))
             else -> state
         }
     }

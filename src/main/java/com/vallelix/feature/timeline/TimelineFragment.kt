@@ -18,6 +18,7 @@ import com.vallelix.controller.adapter.delegates.EventTileDelegate
 import com.vallelix.controller.adapter.delegates.NewsTileDelegate
 import com.vallelix.controller.adapter.delegates.PollTileDelegate
 import com.vallelix.controller.adapter.delegates.UpdateTileDelegate
+import com.vallelix.feature.news.detail.NewsDetailActivity
 import com.vallelix.feature.poll.PollDetailActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
@@ -81,7 +82,8 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
         adapter.addDelegate(AppUpdateTileDelegate(context, stringProvider, dateUtil, messageClickListener = openMessage,
             commentClickListener = comment, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
-        adapter.addDelegate(NewsTileDelegate(context, stringProvider, dateUtil, userClickListener = user,
+        adapter.addDelegate(NewsTileDelegate(context, stringProvider, dateUtil, messageClickListener = openMessage,
+            commentClickListener = comment, userClickListener = user,
             likeClickListener = like, likersClickListener = likers))
         adapter.addDelegate(PollTileDelegate(context, stringProvider, dateUtil,
             { pollEid, answerEid, retract -> viewModel.vote(networkEid, pollEid, answerEid, retract) },
@@ -100,6 +102,7 @@ class TimelineFragment : Fragment(), Observer<TimelineState> {
             MessageModel.Type.POLL -> startActivity(PollDetailActivity.getStartIntent(context, networkEid, message.eid, compose))
             MessageModel.Type.UPDATE, MessageModel.Type.APP_UPDATE ->
                 startActivity(UpdateDetailActivity.getStartIntent(context, networkEid, message.eid, compose))
+            MessageModel.Type.NEWS -> startActivity(NewsDetailActivity.getStartIntent(context, networkEid, message.eid, compose))
             else -> Unit
         }
     }

@@ -20,6 +20,9 @@ data class NavigateToUser(val userEid: String) : NavigateTo()
 
 data class NavigateToRecipients(val messageEid: String) : NavigateTo()
 
+/** A file of the network, which downloads. */
+data class NavigateToFile(val networkEid: String, val fileEid: String) : NavigateTo()
+
 /** A link that no screen of the app shows: a browser opens it. */
 data class NavigateToUrl(val url: String) : NavigateTo()
 

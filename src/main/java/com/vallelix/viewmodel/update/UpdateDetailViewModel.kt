@@ -9,6 +9,7 @@ import com.vallelix.ui.models.AppUpdateTileUiModel
 import com.vallelix.ui.models.AttachmentUiModel
 import com.vallelix.ui.models.TranslationUiModel
 import com.vallelix.ui.models.UpdateTileUiModel
+import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyResult
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailAction
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailResult
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailViewModel
@@ -43,6 +44,7 @@ class UpdateDetailViewModel @Inject constructor(
             is MessageDetailResult.Navigation -> state.copy(navigateTo = OneShot(result.navigateTo))
             is MessageDetailResult.Done -> state.copy(showSnackbar = OneShot(result.message))
             is MessageDetailResult.Error -> state.copy(error = OneShot(result.error))
+            is HtmlBodyResult.RequestStoragePermission -> state.copy(askForStoragePermission = OneShot(Unit))
             else -> state
         }
     }
@@ -57,7 +59,7 @@ class UpdateDetailViewModel @Inject constructor(
     fun pin(networkEid: String, messageEid: String, chosenDate: Date?, type: MessageModel.Type) =
         postAction(MessageDetailAction.ApplyOption(networkEid, messageEid, OptionType.PIN, chosenDate))
 
-    fun unpin(networkEid: String, messageEid: String) = apply(networkEid, messageEid, OptionType.UNPIN)
+    fun unpin(networkEid: String, messageEid: String) = applyOption(networkEid, messageEid, OptionType.UNPIN)
 
     fun downloadFile(networkEid: String, file: AttachmentUiModel.File) =
         postAction(MessageDetailAction.DownloadFile(networkEid, file.url, file.name, file.mimeType))

@@ -155,4 +155,17 @@ class PollDetailActivityTest {
         assertEquals(listOf("messageEid" to "m3", "userEid" to "u3"), server.state.getAsJsonArray("reports")
             .map { it.asJsonObject.entrySet().first { e -> e.key != "by" }.let { e -> e.key to e.value.asString } })
     }
+
+    @Test
+    fun `a poll that does not load says so, while a failed read mark is passed over`() {
+        message("m3").addProperty("readBy", "not a list: the server fails to mark it read")
+        val poll = open("m3")
+        val readTried = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > readTried }
+        assertEquals(null, poll.findViewById<View>(com.google.android.material.R.id.snackbar_text))
+        val missing = Robolectric.buildActivity(PollDetailActivity::class.java, PollDetailActivity.getStartIntent(poll, "n1", "m9", false))
+            .setup().get()
+        waitFor { missing.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == missing.getString(R.string.ACTION_FAILED) }
+        assertEquals(false, missing.findViewById<SwipeRefreshLayout>(R.id.pollDetailSwipeRefreshLayout).isRefreshing)
+    }
 }

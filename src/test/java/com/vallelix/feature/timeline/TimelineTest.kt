@@ -67,11 +67,11 @@ class TimelineTest {
 
     @Test
     fun `a tile, its comment button and a pinned page open the message's screen`() {
-        listOf("m3", "m1", "m5").forEach { eid ->
+        listOf("m3", "m1", "m5", "m2").forEach { eid ->
             tile(eid).performClick()
             tile(eid).findViewById<View>(R.id.commentImageButton).performClick()
         }
-        listOf(2, 0).forEach {
+        listOf(2, 0, 1).forEach {
             pager.setCurrentItem(it, false)
             waitFor { page(it) != null }
             page(it)!!.performClick()
@@ -80,7 +80,7 @@ class TimelineTest {
             "${it.component!!.shortClassName.substringAfterLast('.')} ${it.getStringExtra("MESSAGE_EID")} ${it.getBooleanExtra("COMPOSE_COMMENT", false)}"
         }.toList().reversed()
         assertEquals(listOf("PollDetailActivity m3 false", "PollDetailActivity m3 true", "UpdateDetailActivity m1 false",
-            "UpdateDetailActivity m1 true", "UpdateDetailActivity m5 false", "UpdateDetailActivity m5 true",
-            "PollDetailActivity m3 false", "UpdateDetailActivity m1 false"), opened)
+            "UpdateDetailActivity m1 true", "UpdateDetailActivity m5 false", "UpdateDetailActivity m5 true", "NewsDetailActivity m2 false",
+            "NewsDetailActivity m2 true", "PollDetailActivity m3 false", "UpdateDetailActivity m1 false", "NewsDetailActivity m2 false"), opened)
     }
 }

@@ -1,16 +1,16 @@
 package com.vallelix.viewmodel.delegates.messageactions
 
 import com.vallelix.module.data.model.domain.OptionType
+import com.vallelix.storage.repository.TranslationRepository
 import com.vallelix.ui.navigation.CloseScreen
 import com.vallelix.ui.navigation.NavigateToEdit
 import com.vallelix.ui.navigation.NavigateToRecipients
-import com.vallelix.storage.repository.TranslationRepository
 import com.vallelix.usecase.DownloadFileUseCaseCo
 import com.vallelix.usecase.MessageInteractionUseCase
 import com.vallelix.usecase.MessageOptionsUseCase
-import com.vallelix.usecase.ParseUrlForNavigationUseCase
 import com.vallelix.usecase.StringProvider
 import com.vallelix.usecase.TranslateMessageUseCase
+import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyInteractorDelegate
 import com.vallelix.viewmodel.rx.Result
 import io.reactivex.rxjava3.core.ObservableTransformer
 import kotlinx.coroutines.rx3.rxMaybe
@@ -21,7 +21,7 @@ import javax.inject.Inject
 class MessageActionsInteractorDelegate @Inject constructor(
     private val messageInteractionUseCase: MessageInteractionUseCase,
     private val messageOptionsUseCase: MessageOptionsUseCase,
-    private val parseUrlForNavigationUseCase: ParseUrlForNavigationUseCase,
+    private val htmlBodyInteractorDelegate: HtmlBodyInteractorDelegate,
     private val translateMessageUseCase: TranslateMessageUseCase,
     private val translationRepository: TranslationRepository,
     private val downloadFileUseCase: DownloadFileUseCaseCo,
@@ -43,8 +43,7 @@ class MessageActionsInteractorDelegate @Inject constructor(
                 done(OptionType.REPORT_USER)
             }
             is MessageDetailAction.OpenRecipients -> MessageDetailResult.Navigation(NavigateToRecipients(action.messageEid))
-            is MessageDetailAction.HandleUrlClick ->
-                MessageDetailResult.Navigation(parseUrlForNavigationUseCase.execute(action.url))
+            is MessageDetailAction.HandleUrlClick -> htmlBodyInteractorDelegate.open(action.url)
             is MessageDetailAction.Translate -> {
                 translateMessageUseCase.execute(action.networkEid, action.messageEid)
                 null

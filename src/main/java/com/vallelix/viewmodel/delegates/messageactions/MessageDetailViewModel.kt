@@ -23,23 +23,23 @@ abstract class MessageDetailViewModel<S : UiState>(
     fun changeLike(networkEid: String, messageEid: String, isLiked: Boolean) =
         postAction(MessageDetailAction.Like(networkEid, messageEid, isLiked))
 
-    fun delete(networkEid: String, messageEid: String, type: MessageModel.Type) = apply(networkEid, messageEid, OptionType.DELETE)
+    fun delete(networkEid: String, messageEid: String, type: MessageModel.Type) = applyOption(networkEid, messageEid, OptionType.DELETE)
 
     fun changeSubscribed(networkEid: String, messageEid: String, subscribed: Boolean) =
-        apply(networkEid, messageEid, if (subscribed) OptionType.NOTIFICATIONS_ON else OptionType.NOTIFICATIONS_OFF)
+        applyOption(networkEid, messageEid, if (subscribed) OptionType.NOTIFICATIONS_ON else OptionType.NOTIFICATIONS_OFF)
 
     fun changeCommentable(networkEid: String, messageEid: String, commentable: Boolean) =
-        apply(networkEid, messageEid, if (commentable) OptionType.COMMENTABLE else OptionType.NOT_COMMENTABLE)
+        applyOption(networkEid, messageEid, if (commentable) OptionType.COMMENTABLE else OptionType.NOT_COMMENTABLE)
 
     fun changeLocked(networkEid: String, messageEid: String, type: MessageModel.Type, locked: Boolean) =
-        apply(networkEid, messageEid, if (locked) OptionType.LOCK else OptionType.UNLOCK)
+        applyOption(networkEid, messageEid, if (locked) OptionType.LOCK else OptionType.UNLOCK)
 
     fun openEditMessage(messageEid: String, type: MessageModel.Type) = postAction(MessageDetailAction.OpenEdit(messageEid))
 
-    fun reportMessage(networkEid: String, messageEid: String) = apply(networkEid, messageEid, OptionType.REPORT_MESSAGE)
+    fun reportMessage(networkEid: String, messageEid: String) = applyOption(networkEid, messageEid, OptionType.REPORT_MESSAGE)
 
     fun reportUser(networkEid: String, userEid: String) = postAction(MessageDetailAction.ReportUser(networkEid, userEid))
 
-    protected fun apply(networkEid: String, messageEid: String, option: OptionType) =
+    fun applyOption(networkEid: String, messageEid: String, option: OptionType) =
         postAction(MessageDetailAction.ApplyOption(networkEid, messageEid, option))
 }

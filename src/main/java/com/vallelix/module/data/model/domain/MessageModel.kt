@@ -1,7 +1,7 @@
 package com.vallelix.module.data.model.domain
 
-/** A message of a network's timeline, as the server shows it to the signed-in user. */
-data class MessageModel(
+/** A message of a network's timeline, as the server shows it to the signed-in user; news is a [NewsModel]. */
+open class MessageModel(
     val eid: String = "",
     val networkEid: String = "",
     val type: Type = Type.UPDATE,
