@@ -8,6 +8,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -25,16 +28,21 @@ import java.net.InetAddress
  * "endsAt", "answers": [{"eid", "text", "votes": [userEid]}], "event": {"start", "end", "location",
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
  * "isAnonymized". News may be "ackRequired", with "acknowledgedBy": [userEid]. "files": [{"eid", "name", "mimeType",
- * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}].
+ * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}]. "groups": [{"eid", "name",
+ * "members": [userEid]}]. "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
+ * "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task), "completedBy": [userEid],
+ * "attachments": [fileEid]}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
  */
 class StubServer(seed: String = "{}") {
     val state: JsonObject = JsonParser.parseString(seed).asJsonObject
     private val server = MockWebServer()
+    private val sockets = mutableMapOf<String, MutableList<WebSocket>>()
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = synchronized(state) {
                 val path = request.requestUrl!!.encodedPathSegments.filter { it.isNotEmpty() }
+                if (path.size == 4 && path[1] == "accounts" && path[3] == "events") return events(path[2])
                 val answer = try {
                     route(request.method!!, path, request.body.readUtf8())
                 } catch (e: IllegalArgumentException) {
@@ -64,7 +72,8 @@ class StubServer(seed: String = "{}") {
             network(path[2])?.let { it.getAsJsonObject("features") ?: JsonObject() }
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "users" -> users(method, path.drop(4))
         method == "GET" && path.size == 5 && path.take(2) == listOf("api", "networks") && path[3] == "files" ->
-            list("files").firstOrNull { it["eid"].asString == path[4] }?.deepCopy()?.apply { add("fileUrl", remove("url")) }
+            list("files").firstOrNull { it["eid"].asString == path[4] }?.let { fileView(it) }
+        path.size >= 4 && path.take(2) == listOf("api", "networks") && path[3] == "tasks" -> tasks(method, path[2], path.drop(4), body)
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
             messages(method, path[2], path[4], path.drop(5), body)
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "messages" ->
@@ -75,6 +84,86 @@ class StubServer(seed: String = "{}") {
             }
         else -> null
     }
+
+    /** Keeps an account's websocket open, to send it the events of its tasks. */
+    private fun events(accountId: String) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            synchronized(state) { sockets.getOrPut(accountId) { mutableListOf() }.add(webSocket) }
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            synchronized(state) { sockets[accountId]?.remove(webSocket) }
+            webSocket.close(code, null)
+        }
+    })
+
+    /** Tells the accounts of a task's author and assignees that it changed: CREATED, COMPLETED or ONGOING. */
+    fun notifyTask(task: JsonObject, event: String) = synchronized(state) {
+        val eids = listOfNotNull(task["authorEid"], task["assigneeEid"]) + task.array("assignees") +
+            (list("groups").firstOrNull { it["eid"] == task["assigneeGroupEid"] }?.array("members") ?: JsonArray())
+        list("users").filter { it["eid"] in eids }.map { it["accountId"].asString }.distinct().forEach { accountId ->
+            val payload = JsonObject().apply {
+                addProperty("event", event)
+                addProperty("accountId", accountId)
+                add("networkEid", task["networkEid"])
+                add("taskEid", task["eid"])
+            }
+            sockets[accountId]?.forEach { it.send(payload.toString()) }
+        }
+    }
+
+    /** The network's tasks, one task, and its status change and deletion by the signed-in user. */
+    private fun tasks(method: String, networkEid: String, rest: List<String>, body: String): JsonElement? {
+        val tasks = list("tasks").filter { it["networkEid"].asString == networkEid }
+        if (rest.isEmpty()) return if (method == "GET") JsonArray().apply { tasks.forEach { add(taskView(it)) } } else null
+        val task = tasks.firstOrNull { it["eid"].asString == rest[0] } ?: return null
+        val me = state.getAsJsonObject("session")["userEid"]
+        when {
+            method == "GET" && rest.size == 1 -> Unit
+            method == "DELETE" && rest.size == 1 -> {
+                require(task["authorEid"] == me) { "only the author deletes a task" }
+                state.getAsJsonArray("tasks").remove(task)
+            }
+            method == "POST" && rest.drop(1) == listOf("status") -> {
+                require(taskView(task)["canChangeStatus"].asBoolean) { "not a task of this user" }
+                val completed = JsonParser.parseString(body).asJsonObject["isCompleted"].asBoolean
+                task.array("completedBy").put(me, completed)
+                notifyTask(task, if (completed) "COMPLETED" else "ONGOING")
+            }
+            else -> return null
+        }
+        return taskView(task)
+    }
+
+    /** A task as the signed-in user sees it: who it is for, who completed it, and what the user may do. */
+    private fun taskView(task: JsonObject): JsonObject {
+        val me = state.getAsJsonObject("session")["userEid"]
+        val user = { eid: JsonElement? -> list("users").firstOrNull { it["eid"] == eid } }
+        val group = list("groups").firstOrNull { it["eid"] == task["assigneeGroupEid"] }
+        val assignees = task.array("assignees")
+        val completedBy = task.array("completedBy")
+        val split = assignees.size() > 0
+        return task.deepCopy().apply {
+            listOf("authorEid", "assigneeEid", "assigneeGroupEid", "assignees", "completedBy").forEach { remove(it) }
+            add("author", user(task["authorEid"]))
+            add("assignee", user(task["assigneeEid"]))
+            add("assigneeGroup", group)
+            addProperty("isSplit", split)
+            addProperty("isCompleted", if (split) completedBy.contains(me) else completedBy.size() > 0)
+            if (!split) add("completedBy", user(completedBy.firstOrNull()))
+            addProperty("completedByCount", completedBy.size())
+            addProperty("notCompletedByCount", assignees.count { it !in completedBy })
+            add("attachments", JsonArray().apply {
+                task.array("attachments").forEach { eid -> list("files").firstOrNull { it["eid"] == eid }?.let { add(fileView(it)) } }
+            })
+            val mine = task["authorEid"] == me
+            addProperty("canEdit", mine)
+            addProperty("canDelete", mine)
+            addProperty("canChangeStatus", mine || task["assigneeEid"] == me || me in assignees || group?.array("members")?.contains(me) == true)
+        }
+    }
+
+    private fun fileView(file: JsonObject) = file.deepCopy().apply { add("fileUrl", remove("url")) }
 
     /** A user, and a report of the user by the signed-in user. */
     private fun users(method: String, rest: List<String>): JsonElement? {
@@ -95,7 +184,8 @@ class StubServer(seed: String = "{}") {
      * comment and like comments, and apply one of the options the user has on it.
      */
     private fun messages(method: String, networkEid: String, eid: String, rest: List<String>, body: String): JsonElement? {
-        val message = list("messages").firstOrNull { it["eid"].asString == eid && it["networkEid"].asString == networkEid }
+        // Tasks take comments as messages do.
+        val message = (list("messages") + list("tasks")).firstOrNull { it["eid"].asString == eid && it["networkEid"].asString == networkEid }
             ?: return null
         val me = JsonPrimitive(state.getAsJsonObject("session")["userEid"].asString)
         val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject

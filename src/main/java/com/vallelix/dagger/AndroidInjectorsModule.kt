@@ -8,6 +8,8 @@ import com.vallelix.ui.activities.MainActivity
 import com.vallelix.ui.activities.UpdateDetailActivity
 import com.vallelix.ui.fragments.CommentsListFragment
 import com.vallelix.ui.fragments.ComposeCommentFragment
+import com.vallelix.ui.fragments.tasks.TaskDetailFragment
+import com.vallelix.ui.fragments.tasks.TaskListFragment
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -36,6 +38,14 @@ abstract class AndroidInjectorsModule {
 
     @ContributesAndroidInjector
     abstract fun messageOptionsFragment(): MessageOptionsFragment
+
+    @ContributesAndroidInjector
+    abstract fun taskListFragment(): TaskListFragment
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @ContributesAndroidInjector
+    abstract fun taskDetailFragment(): TaskDetailFragment
 
     @FlowPreview
     @ExperimentalCoroutinesApi

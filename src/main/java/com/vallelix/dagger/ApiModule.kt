@@ -5,6 +5,7 @@ import com.vallelix.Environment
 import com.vallelix.api.webservice.MessageService
 import com.vallelix.api.webservice.NetworkService
 import com.vallelix.api.webservice.SessionService
+import com.vallelix.api.webservice.TaskService
 import dagger.Module
 import dagger.Provides
 import okhttp3.OkHttpClient
@@ -32,6 +33,9 @@ class ApiModule {
 
     @Provides
     fun networkService(retrofit: Retrofit): NetworkService = retrofit.create(NetworkService::class.java)
+
+    @Provides
+    fun taskService(retrofit: Retrofit): TaskService = retrofit.create(TaskService::class.java)
 
     @Provides
     fun messageService(retrofit: Retrofit): MessageService = retrofit.create(MessageService::class.java)

@@ -16,13 +16,23 @@ import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
 import com.vallelix.storage.repository.poll.PollRepository
+import com.vallelix.storage.repository.task.TaskRepository
 import com.vallelix.usecase.AcknowledgeNewsReadUseCase
+import com.vallelix.usecase.CheckPermissionsUseCaseCo
+import com.vallelix.usecase.DeleteTaskUseCase
+import com.vallelix.usecase.DownloadFileUseCaseCo
+import com.vallelix.usecase.FetchAndStoreTaskUseCase
+import com.vallelix.usecase.GetNavigationFromUrlAndDownloadFileUseCaseCo
+import com.vallelix.usecase.ListenForTaskUpdatesUseCase
 import com.vallelix.usecase.LoadMessageUseCase
 import com.vallelix.usecase.LoadMessageWithTranslationUseCase
 import com.vallelix.usecase.MarkMessageReadUseCaseRx
+import com.vallelix.usecase.UpdateTaskStatusUseCase
+import com.vallelix.util.SharedStorageUtils
 import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyInteractorDelegate
 import com.vallelix.viewmodel.delegates.messageactions.MessageActionsInteractorDelegate
 import com.vallelix.viewmodel.delegates.poll.PollInteractorDelegate
+import com.vallelix.viewmodel.tasks.TaskDetailInteractor
 import dagger.Module
 import dagger.Provides
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -110,6 +120,23 @@ class AppModule {
         userRepository: UserRepository,
     ) = NewsInteractor(messageRepository, loadMessageTranslationUseCase, loadMessageUseCase, markMessageReadUseCase, ioScheduler,
         messageActionsInteractorDelegate, htmlBodyInteractorDelegate, featureToggleRepository, acknowledgeNewsReadUseCase, userRepository)
+
+    @Provides
+    fun taskDetailInteractor(
+        tasksRepository: TaskRepository,
+        fetchAndStoreTaskUseCase: FetchAndStoreTaskUseCase,
+        listenForTaskUpdatesUseCase: ListenForTaskUpdatesUseCase,
+        storageUtils: SharedStorageUtils,
+        updateTaskStatusUseCase: UpdateTaskStatusUseCase,
+        deleteTaskUseCase: DeleteTaskUseCase,
+        userRepository: UserRepository,
+        checkPermissionsUseCase: CheckPermissionsUseCaseCo,
+        downloadFileRxUseCase: DownloadFileUseCaseCo,
+        featureToggleRepository: FeatureToggleRepositoryCo,
+        getNavigationFromUrlAndDownloadFileUseCase: GetNavigationFromUrlAndDownloadFileUseCaseCo,
+    ) = TaskDetailInteractor(tasksRepository, fetchAndStoreTaskUseCase, listenForTaskUpdatesUseCase, storageUtils, updateTaskStatusUseCase,
+        deleteTaskUseCase, userRepository, checkPermissionsUseCase, downloadFileRxUseCase, featureToggleRepository,
+        getNavigationFromUrlAndDownloadFileUseCase)
 
     companion object {
         const val ENVIRONMENT_PREFS = "environment"

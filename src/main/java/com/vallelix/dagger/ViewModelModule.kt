@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.vallelix.feature.news.detail.NewsItemViewModel
 import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
+import com.vallelix.viewmodel.tasks.TaskDetailViewModel
 import com.vallelix.viewmodel.update.UpdateDetailViewModel
 import dagger.Binds
 import dagger.MapKey
@@ -55,4 +56,11 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(TimelineViewModel::class)
     abstract fun timelineViewModel(viewModel: TimelineViewModel): ViewModel
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @Binds
+    @IntoMap
+    @ViewModelKey(TaskDetailViewModel::class)
+    abstract fun taskDetailViewModel(viewModel: TaskDetailViewModel): ViewModel
 }

@@ -1,5 +1,6 @@
 package com.vallelix.usecase
 
+import com.gojuno.koptional.Some
 import com.vallelix.api.webservice.MessageService
 import com.vallelix.storage.repository.CommentRepository
 import com.vallelix.storage.repository.MessageRepository
@@ -14,10 +15,12 @@ class CommentUseCase @Inject constructor(
     suspend fun load(networkEid: String, messageEid: String) =
         commentRepository.save(messageEid, messageService.getComments(networkEid, messageEid))
 
-    /** Posts a comment, then loads the message again, whose comment count has changed. */
+    /** Posts a comment, then loads a stored message again, whose comment count has changed. */
     suspend fun post(networkEid: String, messageEid: String, body: String) {
         commentRepository.save(messageService.postComment(networkEid, messageEid, mapOf("body" to body)))
-        messageRepository.save(messageService.getMessage(networkEid, messageEid))
+        if (messageRepository.observeByEid(messageEid).blockingFirst() is Some) {
+            messageRepository.save(messageService.getMessage(networkEid, messageEid))
+        }
     }
 
     suspend fun setLiked(networkEid: String, messageEid: String, commentEid: String, liked: Boolean) = commentRepository.save(

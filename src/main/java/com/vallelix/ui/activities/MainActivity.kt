@@ -1,6 +1,8 @@
 package com.vallelix.ui.activities
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -39,5 +41,17 @@ class MainActivity : AppCompatActivity() {
                 .setPrimaryNavigationFragment(host)
                 .commit()
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_menu, menu)
+        return true
+    }
+
+    /** Each item of the action bar is a destination of the navigation graph, which shows once the session has started. */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val host = supportFragmentManager.primaryNavigationFragment as NavHostFragment? ?: return false
+        host.navController.navigate(item.itemId)
+        return true
     }
 }

@@ -85,7 +85,7 @@ class TaskDetailInteractor(
         // to an empty list.
         taskModelOpt.toNullable()?.let { taskModel ->
             TaskDetailResult.LoadingSucceeded(
-                userModel.eid, taskModel, remoteConfig.taskManagement,
+                userModel.eid, taskModel, remoteConfig.isTaskManagementEnabled,
             )
         } ?: TaskDetailResult.NoCachedData
     }.catch { throwable ->
@@ -195,7 +195,7 @@ class TaskDetailInteractor(
                 val fileDownload = event.data
 
                 if (fileDownload == null) {
-                    flowOf(TaskDetailResult.FileDownloadedError())
+                    flowOf(event.navigation?.let { TaskDetailResult.Navigation(it) } ?: TaskDetailResult.FileDownloadedError())
                 } else {
                     // The download's hashCode serves as its id, so equal downloads share an id.
                     downloadFileRxUseCase.execute(fileDownload, fileDownload.hashCode().toString())

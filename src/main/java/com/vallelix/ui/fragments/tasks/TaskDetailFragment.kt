@@ -143,7 +143,7 @@ class TaskDetailFragment : Fragment(), Observer<TaskDetailState> {
             }
         }
 
-        bodyRenderer = BodyRenderer(message_body_text, null, onLinkClick = { url -> viewModel.handleUrlClick(url) })
+        bodyRenderer = BodyRenderer(message_body_text, null, urlClickListener = { url -> viewModel.handleUrlClick(url) })
         initViewModel()
         // Observing with the view lifecycle owner stops updates once the view is destroyed, even
         // if the fragment itself remains.
@@ -166,7 +166,7 @@ class TaskDetailFragment : Fragment(), Observer<TaskDetailState> {
         // manager already holds them, and adding again would stack duplicates. commitNow attaches
         // them before this method returns.
         if (savedInstanceState == null && childFragmentManager.fragments.isEmpty()) {
-            val composeCommentFragment = ComposeCommentFragment.newCommentInstance(networkEid, args.taskEid, false, false)
+            val composeCommentFragment = ComposeCommentFragment.newCommentInstance(networkEid, args.taskEid, false)
             childFragmentManager.beginTransaction()
                 .add(R.id.commentListFrameLayout, commentsListFragment)
                 .add(R.id.composeCommentContainer, composeCommentFragment)
@@ -302,7 +302,7 @@ class TaskDetailFragment : Fragment(), Observer<TaskDetailState> {
             }
 
             state.navigateTo.get(state)?.let {
-                toIntent(it, requireContext(), networkEid)?.let { intent ->
+                it.toIntent(requireContext(), networkEid)?.let { intent ->
                     requireContext().startActivityOrInform(intent)
                 }
             }

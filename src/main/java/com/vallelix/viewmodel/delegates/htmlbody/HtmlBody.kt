@@ -1,11 +1,7 @@
 package com.vallelix.viewmodel.delegates.htmlbody
 
-import android.Manifest
-import com.vallelix.ui.navigation.NavigateToFile
-import com.vallelix.usecase.CheckPermissionsUseCaseCo
 import com.vallelix.usecase.DownloadFileUseCaseCo
-import com.vallelix.usecase.GetFileUseCaseCo
-import com.vallelix.usecase.ParseUrlForNavigationUseCase
+import com.vallelix.usecase.GetNavigationFromUrlAndDownloadFileUseCaseCo
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailResult
 import com.vallelix.viewmodel.delegates.messageactions.resultsOf
 import com.vallelix.viewmodel.rx.Action
@@ -41,9 +37,7 @@ interface HtmlBodyViewModelDelegate {
 
 /** Turns a tapped link into navigation, or into a file download once the app may write to storage. */
 class HtmlBodyInteractorDelegate @Inject constructor(
-    private val parseUrlForNavigationUseCase: ParseUrlForNavigationUseCase,
-    private val checkPermissionsUseCase: CheckPermissionsUseCaseCo,
-    private val getFileUseCase: GetFileUseCaseCo,
+    private val getNavigationFromUrlAndDownloadFileUseCase: GetNavigationFromUrlAndDownloadFileUseCaseCo,
     private val downloadFileUseCase: DownloadFileUseCaseCo,
 ) {
     fun actionProcessor(): ObservableTransformer<in HtmlBodyAction, out Result> = resultsOf<HtmlBodyAction> { action ->
@@ -53,16 +47,11 @@ class HtmlBodyInteractorDelegate @Inject constructor(
     }
 
     /** Where the link goes, or null when it is a file that is now downloading. */
-    suspend fun open(url: String): Result? {
-        val target = parseUrlForNavigationUseCase.execute(url)
-        if (target !is NavigateToFile) return MessageDetailResult.Navigation(target)
-        try {
-            checkPermissionsUseCase.execute(Manifest.permission.WRITE_EXTERNAL_STORAGE).first()
-        } catch (e: SecurityException) {
-            return HtmlBodyResult.RequestStoragePermission
-        }
-        val file = getFileUseCase.execute(target.networkEid, target.fileEid).first()
-        downloadFileUseCase.download(file.fileUrl!!, file.name, file.mimeType, target.networkEid)
-        return null
+    suspend fun open(url: String): Result? = try {
+        val target = getNavigationFromUrlAndDownloadFileUseCase.execute(url).first()
+        target.data?.let { downloadFileUseCase.download(it) }
+        target.navigation?.let { MessageDetailResult.Navigation(it) }
+    } catch (e: SecurityException) {
+        HtmlBodyResult.RequestStoragePermission
     }
 }

@@ -1,0 +1,3 @@
+package com.vallelix.module.data.other
+
+fun isImageMimeType(mimeType: String?): Boolean = mimeType?.startsWith("image/") == true
