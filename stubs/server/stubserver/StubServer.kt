@@ -8,6 +8,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import okhttp3.HttpUrl
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -29,7 +30,7 @@ import java.net.InetAddress
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
  * "isAnonymized". News may be "ackRequired", with "acknowledgedBy": [userEid]. "files": [{"eid", "name", "mimeType",
  * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}]. "groups": [{"eid", "name",
- * "members": [userEid]}]. "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
+ * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a "folderEid". "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
  * "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task), "completedBy": [userEid],
  * "attachments": [fileEid]}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
  */
@@ -44,7 +45,7 @@ class StubServer(seed: String = "{}") {
                 val path = request.requestUrl!!.encodedPathSegments.filter { it.isNotEmpty() }
                 if (path.size == 4 && path[1] == "accounts" && path[3] == "events") return events(path[2])
                 val answer = try {
-                    route(request.method!!, path, request.body.readUtf8())
+                    route(request.method!!, path, request.body.readUtf8(), request.requestUrl!!)
                 } catch (e: IllegalArgumentException) {
                     return MockResponse().setResponseCode(400).setBody(e.message ?: "")
                 }
@@ -64,7 +65,10 @@ class StubServer(seed: String = "{}") {
 
     fun shutdown() = server.shutdown()
 
-    private fun route(method: String, path: List<String>, body: String): JsonElement? = when {
+    private fun route(method: String, path: List<String>, body: String, url: HttpUrl): JsonElement? = when {
+        method == "GET" && path.size == 4 && path[1] == "networks" && path[3] in listOf("users", "groups") -> search(path[3], url)
+        method == "GET" && path.size == 6 && path[3] == "folders" && path[5] == "files" ->
+            found(list("files").filter { it["folderEid"]?.asString == path[4] }.map { fileView(it) }, url)
         method == "GET" && path == listOf("api", "session") -> session()
         method == "GET" && path.size == 3 && path.take(2) == listOf("api", "networks") ->
             network(path[2])?.deepCopy()?.apply { remove("features") }
@@ -161,6 +165,18 @@ class StubServer(seed: String = "{}") {
             addProperty("canDelete", mine)
             addProperty("canChangeStatus", mine || task["assigneeEid"] == me || me in assignees || group?.array("members")?.contains(me) == true)
         }
+    }
+
+    /** The users, or the groups of a kind (only the signed-in user's when "mine"), whose names hold the query. */
+    private fun search(what: String, url: HttpUrl): JsonArray {
+        val me = state.getAsJsonObject("session")["userEid"]
+        val kind = url.queryParameter("kind")
+        return found(list(what).filter { kind == null || (it["kind"]?.asString ?: "group") == kind }
+            .filter { url.queryParameter("mine") != "true" || it.array("members").contains(me) }, url)
+    }
+
+    private fun found(items: List<JsonObject>, url: HttpUrl) = JsonArray().apply {
+        items.filter { it["name"].asString.contains(url.queryParameter("query").orEmpty(), ignoreCase = true) }.forEach { add(it) }
     }
 
     private fun fileView(file: JsonObject) = file.deepCopy().apply { add("fileUrl", remove("url")) }

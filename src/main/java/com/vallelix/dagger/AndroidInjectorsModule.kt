@@ -3,6 +3,8 @@ package com.vallelix.dagger
 import com.vallelix.feature.news.detail.NewsDetailActivity
 import com.vallelix.feature.options.message.MessageOptionsFragment
 import com.vallelix.feature.poll.PollDetailActivity
+import com.vallelix.feature.search.SearchActivity
+import com.vallelix.feature.search.SearchResultsFragment
 import com.vallelix.feature.timeline.TimelineFragment
 import com.vallelix.ui.activities.MainActivity
 import com.vallelix.ui.activities.UpdateDetailActivity
@@ -41,6 +43,12 @@ abstract class AndroidInjectorsModule {
 
     @ContributesAndroidInjector
     abstract fun taskListFragment(): TaskListFragment
+
+    @ContributesAndroidInjector
+    abstract fun searchActivity(): SearchActivity
+
+    @ContributesAndroidInjector
+    abstract fun searchResultsFragment(): SearchResultsFragment
 
     @FlowPreview
     @ExperimentalCoroutinesApi

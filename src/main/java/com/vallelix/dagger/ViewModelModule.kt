@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.vallelix.feature.news.detail.NewsItemViewModel
 import com.vallelix.feature.poll.PollDetailViewModel
+import com.vallelix.feature.search.SearchViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
 import com.vallelix.viewmodel.tasks.TaskDetailViewModel
 import com.vallelix.viewmodel.update.UpdateDetailViewModel
@@ -49,6 +50,11 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(NewsItemViewModel::class)
     abstract fun newsItemViewModel(viewModel: NewsItemViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SearchViewModel::class)
+    abstract fun searchViewModel(viewModel: SearchViewModel): ViewModel
 
     @FlowPreview
     @ExperimentalCoroutinesApi

@@ -3,10 +3,12 @@ package com.vallelix.api.webservice
 import com.vallelix.module.data.model.api.response.FeaturesResponse
 import com.vallelix.module.data.model.api.response.NetworkResponse
 import com.vallelix.module.data.model.domain.FileModel
+import com.vallelix.module.data.model.domain.GroupModel
 import com.vallelix.module.data.model.domain.UserModel
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface NetworkService {
     @GET("api/networks/{networkEid}")
@@ -20,6 +22,25 @@ interface NetworkService {
 
     @GET("api/networks/{networkEid}/files/{fileEid}")
     suspend fun getFile(@Path("networkEid") networkEid: String, @Path("fileEid") fileEid: String): FileModel
+
+    @GET("api/networks/{networkEid}/users")
+    suspend fun searchUsers(@Path("networkEid") networkEid: String, @Query("query") query: String): List<UserModel>
+
+    /** The groups of a [kind] ("group", "business_unit", "department"), only the signed-in user's when [mine]. */
+    @GET("api/networks/{networkEid}/groups")
+    suspend fun searchGroups(
+        @Path("networkEid") networkEid: String,
+        @Query("query") query: String,
+        @Query("kind") kind: String,
+        @Query("mine") mine: Boolean
+    ): List<GroupModel>
+
+    @GET("api/networks/{networkEid}/folders/{folderEid}/files")
+    suspend fun searchFiles(
+        @Path("networkEid") networkEid: String,
+        @Path("folderEid") folderEid: String,
+        @Query("query") query: String
+    ): List<FileModel>
 
     @GET("api/networks/{networkEid}/features")
     suspend fun getFeatures(@Path("networkEid") networkEid: String): FeaturesResponse

@@ -117,7 +117,7 @@ class SearchActivity : AppCompatActivity() {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             maxWidth = Integer.MAX_VALUE
             onActionViewExpanded()
-            isIconifiedByDefault = true
+            setIconifiedByDefault(true)
             isIconified = false
         }
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import com.vallelix.add
 import com.vallelix.chooseOption
 import com.vallelix.find
 import com.vallelix.seedWith
@@ -25,13 +24,12 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.waitFor
 
-/** The start's seed with acknowledgeable news on, the news item asking for it, and a file. */
+/** The start's seed with acknowledgeable news on, and the news item asking for it. */
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailActivityTest {
     private val server = StubServer(seedWith {
         find("networks", "n1").getAsJsonObject("features").addProperty("acknowledgeableNews", true)
         find("messages", "m2").addProperty("ackRequired", true)
-        add("files", """{"eid": "f1", "name": "q3.pdf", "mimeType": "application/pdf", "url": "https://f.example.org/q3.pdf"}""")
     })
     private val news get() = server.state.find("messages", "m2")
 
@@ -87,7 +85,7 @@ class NewsDetailActivityTest {
         activity.tapLink("the sheet")
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         waitFor { downloads.requestCount == 1 }
-        assertEquals("https://f.example.org/q3.pdf", shadowOf(downloads.getRequest(0)).uri.toString())
+        assertEquals("https://files.example.org/q3.pdf", shadowOf(downloads.getRequest(0)).uri.toString())
     }
 
     @Test

@@ -37,7 +37,6 @@ import stubserver.waitFor
 @RunWith(RobolectricTestRunner::class)
 class TasksTest {
     private val server = StubServer(seedWith {
-        add("groups", """{"eid": "g1", "name": "Facilities", "members": ["u1", "u3"]}""")
         listOf("""{"eid": "i1", "name": "a.png", "mimeType": "image/png", "url": "https://f.example.org/a.png"}""",
             """{"eid": "i2", "name": "b.png", "mimeType": "image/png", "url": "https://f.example.org/b.png"}""",
             """{"eid": "d1", "name": "list.pdf", "mimeType": "application/pdf", "url": "https://f.example.org/list.pdf"}""").forEach { add("files", it) }
