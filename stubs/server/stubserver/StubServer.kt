@@ -32,7 +32,7 @@ import java.net.InetAddress
  * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}]. "groups": [{"eid", "name",
  * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a "folderEid". "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
  * "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task), "completedBy": [userEid],
- * "attachments": [fileEid]}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
+ * "attachments": [fileEid]}]. "pages": [{"eid", "title", "icon", "body"}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
  */
 class StubServer(seed: String = "{}") {
     val state: JsonObject = JsonParser.parseString(seed).asJsonObject
@@ -67,6 +67,7 @@ class StubServer(seed: String = "{}") {
 
     private fun route(method: String, path: List<String>, body: String, url: HttpUrl): JsonElement? = when {
         method == "GET" && path.size == 4 && path[1] == "networks" && path[3] in listOf("users", "groups") -> search(path[3], url)
+        method == "GET" && path.size == 5 && path[3] == "pages" -> list("pages").firstOrNull { it["eid"].asString == path[4] }
         method == "GET" && path.size == 6 && path[3] == "folders" && path[5] == "files" ->
             found(list("files").filter { it["folderEid"]?.asString == path[4] }.map { fileView(it) }, url)
         method == "GET" && path == listOf("api", "session") -> session()

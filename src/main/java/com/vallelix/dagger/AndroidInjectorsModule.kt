@@ -7,6 +7,7 @@ import com.vallelix.feature.search.SearchActivity
 import com.vallelix.feature.search.SearchResultsFragment
 import com.vallelix.feature.timeline.TimelineFragment
 import com.vallelix.ui.activities.MainActivity
+import com.vallelix.ui.activities.custompage.CustomPageFragment
 import com.vallelix.ui.activities.UpdateDetailActivity
 import com.vallelix.ui.fragments.CommentsListFragment
 import com.vallelix.ui.fragments.ComposeCommentFragment
@@ -46,6 +47,9 @@ abstract class AndroidInjectorsModule {
 
     @ContributesAndroidInjector
     abstract fun searchActivity(): SearchActivity
+
+    @ContributesAndroidInjector
+    abstract fun customPageFragment(): CustomPageFragment
 
     @ContributesAndroidInjector
     abstract fun searchResultsFragment(): SearchResultsFragment

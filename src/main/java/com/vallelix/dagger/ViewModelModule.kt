@@ -6,6 +6,7 @@ import com.vallelix.feature.news.detail.NewsItemViewModel
 import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.search.SearchViewModel
 import com.vallelix.feature.timeline.TimelineViewModel
+import com.vallelix.ui.activities.custompage.CustomPageViewModel
 import com.vallelix.viewmodel.tasks.TaskDetailViewModel
 import com.vallelix.viewmodel.update.UpdateDetailViewModel
 import dagger.Binds
@@ -50,6 +51,11 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(NewsItemViewModel::class)
     abstract fun newsItemViewModel(viewModel: NewsItemViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(CustomPageViewModel::class)
+    abstract fun customPageViewModel(viewModel: CustomPageViewModel): ViewModel
 
     @Binds
     @IntoMap

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
 import javax.inject.Inject
 
 /**
- * Turns a link into where the app goes. Links into the network are "{server}networks/{networkEid}/
+ * Turns a link into where the app goes. Links into the network, "/networks/{networkEid}/..." or "{server}networks/{networkEid}/
  * users/{userEid}": the user's profile, unless the user is anonymized or gone; and ".../files/
  * {fileEid}": the file. Any other link opens in a browser.
  */
@@ -22,7 +22,8 @@ class ParseUrlForNavigationUseCase @Inject constructor(
     private val networkService: NetworkService,
 ) {
     suspend fun execute(url: String): NavigateTo {
-        val path = url.takeIf { it.startsWith(environment.apiBaseUrl) }?.removePrefix(environment.apiBaseUrl)?.split('/')
+        val path = (url.takeIf { it.startsWith(environment.apiBaseUrl) }?.removePrefix(environment.apiBaseUrl) ?: url.takeIf { it.startsWith("/") }?.drop(1))
+            ?.split('/')
         if (path?.size != 4 || path[0] != "networks") return NavigateToUrl(url)
         return when (path[2]) {
             "users" -> user(path[1], path[3])

@@ -4,6 +4,7 @@ import com.vallelix.module.data.model.api.response.FeaturesResponse
 import com.vallelix.module.data.model.api.response.NetworkResponse
 import com.vallelix.module.data.model.domain.FileModel
 import com.vallelix.module.data.model.domain.GroupModel
+import com.vallelix.module.data.model.domain.PageModel
 import com.vallelix.module.data.model.domain.UserModel
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -41,6 +42,9 @@ interface NetworkService {
         @Path("folderEid") folderEid: String,
         @Query("query") query: String
     ): List<FileModel>
+
+    @GET("api/networks/{networkEid}/pages/{pageEid}")
+    suspend fun getPage(@Path("networkEid") networkEid: String, @Path("pageEid") pageEid: String): PageModel
 
     @GET("api/networks/{networkEid}/features")
     suspend fun getFeatures(@Path("networkEid") networkEid: String): FeaturesResponse

@@ -16,5 +16,7 @@ class VideoActivity : AppCompatActivity() {
                 .putExtra(EXTRA_HLS, hls)
                 .putExtra(EXTRA_URL, url)
                 .putExtra(EXTRA_NAME, name)
+
+        fun getStartIntentForVideo(context: Context, url: String, fileName: String): Intent = getStartIntent(context, null, url, fileName)
     }
 }

@@ -23,6 +23,9 @@ data class NavigateToRecipients(val messageEid: String) : NavigateTo()
 /** A file of the network, which downloads. */
 data class NavigateToFile(val networkEid: String, val fileEid: String) : NavigateTo()
 
+/** The images of a page, shown full screen from the one at [position]. */
+data class NavigateToImagesScreen(val position: Int, val imageUrls: List<String>, val imageNames: List<String>) : NavigateTo()
+
 /** A link that no screen of the app shows: a browser opens it. */
 data class NavigateToUrl(val url: String) : NavigateTo()
 

@@ -67,7 +67,7 @@ class CustomPageFragment : Fragment(), Observer<PageState> {
         // loading a page.
         sharedStorageUtils.getNetworkEid()?.let {
             networkEid = it
-            viewModel.loadCurrentPage(networkEid)
+            viewModel.loadCurrentPage(networkEid, pageEid)
         } ?: findNavController().popBackStack()
 
         setClickListeners()

@@ -60,7 +60,7 @@ class CustomPageViewModel @Inject constructor(
         }
     }
 
-    fun loadCurrentPage(networkEid: String) {
-        postAction(PageAction.LoadCustomPage(networkEid))
+    fun loadCurrentPage(networkEid: String, pageEid: String) {
+        postAction(PageAction.LoadCustomPage(networkEid, pageEid))
     }
 }

@@ -1,6 +1,8 @@
 package com.vallelix.viewmodel.delegates.htmlbody
 
+import com.vallelix.ui.navigation.NavigateToImagesScreen
 import com.vallelix.usecase.DownloadFileUseCaseCo
+import com.vallelix.usecase.FetchCustomPageUseCase
 import com.vallelix.usecase.GetNavigationFromUrlAndDownloadFileUseCaseCo
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailResult
 import com.vallelix.viewmodel.delegates.messageactions.resultsOf
@@ -8,11 +10,15 @@ import com.vallelix.viewmodel.rx.Action
 import com.vallelix.viewmodel.rx.Result
 import io.reactivex.rxjava3.core.ObservableTransformer
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.rx3.awaitFirst
 import javax.inject.Inject
 
 /** A tap in an HTML body. */
 sealed class HtmlBodyAction : Action {
     data class LinkClicked(val networkEid: String, val url: String) : HtmlBodyAction()
+
+    /** An image of a custom page. */
+    data class ImageClicked(val networkEid: String, val pageEid: String, val url: String) : HtmlBodyAction()
 }
 
 sealed class HtmlBodyResult : Result {
@@ -24,6 +30,8 @@ sealed class HtmlBodyResult : Result {
 interface HtmlBodyViewModelDelegate {
     fun onLinkClicked(networkEid: String, url: String)
 
+    fun onImageClicked(networkEid: String, pageEid: String, url: String)
+
     class Impl @Inject constructor() : HtmlBodyViewModelDelegate {
         private lateinit var postAction: (Action) -> Unit
 
@@ -32,6 +40,9 @@ interface HtmlBodyViewModelDelegate {
         }
 
         override fun onLinkClicked(networkEid: String, url: String) = postAction(HtmlBodyAction.LinkClicked(networkEid, url))
+
+        override fun onImageClicked(networkEid: String, pageEid: String, url: String) =
+            postAction(HtmlBodyAction.ImageClicked(networkEid, pageEid, url))
     }
 }
 
@@ -39,10 +50,17 @@ interface HtmlBodyViewModelDelegate {
 class HtmlBodyInteractorDelegate @Inject constructor(
     private val getNavigationFromUrlAndDownloadFileUseCase: GetNavigationFromUrlAndDownloadFileUseCaseCo,
     private val downloadFileUseCase: DownloadFileUseCaseCo,
+    private val fetchCustomPageUseCase: FetchCustomPageUseCase,
 ) {
     fun actionProcessor(): ObservableTransformer<in HtmlBodyAction, out Result> = resultsOf<HtmlBodyAction> { action ->
         when (action) {
             is HtmlBodyAction.LinkClicked -> open(action.url)
+            is HtmlBodyAction.ImageClicked -> {
+                // The page's images in their order, named by their files.
+                val body = fetchCustomPageUseCase.execute(action.networkEid, action.pageEid).awaitFirst().body
+                val urls = Regex("<img[^>]*?src=\"([^\"]*)\"").findAll(body).map { it.groupValues[1] }.toList()
+                MessageDetailResult.Navigation(NavigateToImagesScreen(urls.indexOf(action.url), urls, urls.map { it.substringAfterLast('/') }))
+            }
         }
     }
 
