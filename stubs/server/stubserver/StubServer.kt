@@ -21,7 +21,8 @@ import java.net.InetAddress
 /**
  * Seed: {"session": {"userEid", "networkEid"}, "users": [{"eid", "accountId", "name", ...}],
  * "networks": [{"eid", "name", "colors", "permissions", "endUserMetaData", "subscriptionType",
- * "isEventsEnabled", "apps", "features": {...}}], "apps": [{"eid", "name", "avatarUrl"}],
+ * "isEventsEnabled", "apps": [{"eid", "name", "url"}], "menu": [{"title", "icon", "url"}], "features": {...}}],
+ * "apps": [{"eid", "name", "avatarUrl"}] (the authors of app updates),
  * "messages": [{"eid", "networkEid", "type" (UPDATE, APP_UPDATE, NEWS, POLL, EVENT), "authorEid",
  * "recipients", "title", "body", "createdAt", "isEdited", "headerImageUrl", "bubble", "isLocked", "isCommentable",
  * "comments": [{"eid", "authorEid", "body", "createdAt", "likes"}], "subscribers": [userEid], "readBy": [userEid],
@@ -71,8 +72,14 @@ class StubServer(seed: String = "{}") {
         method == "GET" && path.size == 6 && path[3] == "folders" && path[5] == "files" ->
             found(list("files").filter { it["folderEid"]?.asString == path[4] }.map { fileView(it) }, url)
         method == "GET" && path == listOf("api", "session") -> session()
-        method == "GET" && path.size == 3 && path.take(2) == listOf("api", "networks") ->
-            network(path[2])?.deepCopy()?.apply { remove("features") }
+        method == "GET" && path.size == 3 && path.take(2) == listOf("api", "networks") -> network(path[2])?.deepCopy()?.apply {
+            listOf("features", "menu").forEach { remove(it) }
+            val me = state.getAsJsonObject("session")["userEid"]
+            addProperty("badgeCount", list("messages").count { it["networkEid"].asString == path[2] && me !in it.array("readBy") })
+        }
+        method == "GET" && path.size == 4 && path[1] == "networks" && path[3] == "menu" -> network(path[2])?.array("menu")
+        method == "GET" && path.size == 4 && path[1] == "networks" && path[3] == "memberships" ->
+            JsonArray().apply { list("groups").filter { state.getAsJsonObject("session")["userEid"] in it.array("members") }.forEach { add(it) } }
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "features" ->
             network(path[2])?.let { it.getAsJsonObject("features") ?: JsonObject() }
         path.size >= 5 && path.take(2) == listOf("api", "networks") && path[3] == "users" -> users(method, path.drop(4))

@@ -1,5 +1,6 @@
 package com.vallelix.dagger
 
+import com.vallelix.feature.moremenu.MoreMenuFragment
 import com.vallelix.feature.news.detail.NewsDetailActivity
 import com.vallelix.feature.options.message.MessageOptionsFragment
 import com.vallelix.feature.poll.PollDetailActivity
@@ -58,6 +59,11 @@ abstract class AndroidInjectorsModule {
     @ExperimentalCoroutinesApi
     @ContributesAndroidInjector
     abstract fun taskDetailFragment(): TaskDetailFragment
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @ContributesAndroidInjector
+    abstract fun moreMenuFragment(): MoreMenuFragment
 
     @FlowPreview
     @ExperimentalCoroutinesApi

@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import com.google.gson.Gson
 import com.vallelix.Environment
+import com.vallelix.api.webservice.MenuService
 import com.vallelix.api.webservice.MessageService
 import com.vallelix.api.webservice.NetworkService
 import com.vallelix.api.webservice.SessionService
@@ -33,6 +34,9 @@ class ApiModule {
 
     @Provides
     fun networkService(retrofit: Retrofit): NetworkService = retrofit.create(NetworkService::class.java)
+
+    @Provides
+    fun menuService(retrofit: Retrofit): MenuService = retrofit.create(MenuService::class.java)
 
     @Provides
     fun taskService(retrofit: Retrofit): TaskService = retrofit.create(TaskService::class.java)

@@ -5,28 +5,39 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.vallelix.Environment
+import com.vallelix.api.webservice.MenuService
+import com.vallelix.feature.moremenu.MoreMenuInteractor
 import com.vallelix.feature.news.detail.NewsInteractor
 import com.vallelix.feature.poll.PollInteractor
 import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.module.data.model.domain.NewsModel
+import com.vallelix.service.MembershipsService
+import com.vallelix.storage.DBHandler
+import com.vallelix.storage.IDBHandler
 import com.vallelix.storage.repository.MessageRepository
 import com.vallelix.storage.repository.UserRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
+import com.vallelix.storage.repository.menu.MenuRepositoryCo
+import com.vallelix.storage.repository.network.NetworkRepositoryCo
 import com.vallelix.storage.repository.poll.PollRepository
 import com.vallelix.storage.repository.task.TaskRepository
 import com.vallelix.usecase.AcknowledgeNewsReadUseCase
 import com.vallelix.usecase.CheckPermissionsUseCaseCo
 import com.vallelix.usecase.DeleteTaskUseCase
 import com.vallelix.usecase.DownloadFileUseCaseCo
+import com.vallelix.usecase.FetchAndStoreMenuUseCaseCo
+import com.vallelix.usecase.FetchAndStoreMenuUseCaseCo_Factory
 import com.vallelix.usecase.FetchAndStoreTaskUseCase
+import com.vallelix.usecase.GetFileUseCaseCo
 import com.vallelix.usecase.GetNavigationFromUrlAndDownloadFileUseCaseCo
 import com.vallelix.usecase.ListenForTaskUpdatesUseCase
 import com.vallelix.usecase.LoadMessageUseCase
 import com.vallelix.usecase.LoadMessageWithTranslationUseCase
 import com.vallelix.usecase.MarkMessageReadUseCaseRx
+import com.vallelix.usecase.ParseUrlForNavigationUseCase
 import com.vallelix.usecase.UpdateTaskStatusUseCase
 import com.vallelix.util.SharedStorageUtils
 import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyInteractorDelegate
@@ -39,6 +50,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.schedulers.Schedulers
 import nl.vallelix.vallelix.R
+import javax.inject.Provider
 import javax.inject.Singleton
 
 @Module
@@ -137,6 +149,37 @@ class AppModule {
     ) = TaskDetailInteractor(tasksRepository, fetchAndStoreTaskUseCase, listenForTaskUpdatesUseCase, storageUtils, updateTaskStatusUseCase,
         deleteTaskUseCase, userRepository, checkPermissionsUseCase, downloadFileRxUseCase, featureToggleRepository,
         getNavigationFromUrlAndDownloadFileUseCase)
+
+    @Provides
+    fun dbHandler(dbHandler: DBHandler): IDBHandler = dbHandler
+
+    /** The use case has no injected constructor: its checked-in factory provides it. */
+    @Provides
+    fun fetchAndStoreMenuUseCase(
+        menuService: Provider<MenuService>,
+        menuRepository: Provider<MenuRepositoryCo>,
+        featureToggleRepository: Provider<FeatureToggleRepositoryCo>,
+        parseUrlForNavigationUseCase: Provider<ParseUrlForNavigationUseCase>,
+        requestDelayer: Provider<FetchAndStoreMenuUseCaseCo.RequestDelayer>,
+    ): FetchAndStoreMenuUseCaseCo =
+        FetchAndStoreMenuUseCaseCo_Factory.create(menuService, menuRepository, featureToggleRepository, parseUrlForNavigationUseCase, requestDelayer).get()
+
+    @Provides
+    fun moreMenuInteractor(
+        userRepository: UserRepository,
+        networkRepository: NetworkRepositoryCo,
+        dbHandler: IDBHandler,
+        membershipsService: MembershipsService,
+        menuRepository: MenuRepositoryCo,
+        fetchAndStoreMenuUseCase: FetchAndStoreMenuUseCaseCo,
+        toggleRepository: FeatureToggleRepositoryCo,
+        checkPermissionsUseCase: CheckPermissionsUseCaseCo,
+        downloadFileUseCase: DownloadFileUseCaseCo,
+        getFileUseCase: GetFileUseCaseCo,
+        storageUtils: SharedStorageUtils,
+        listenForTaskUpdatesUseCase: ListenForTaskUpdatesUseCase,
+    ) = MoreMenuInteractor(userRepository, networkRepository, dbHandler, membershipsService, menuRepository, fetchAndStoreMenuUseCase,
+        toggleRepository, checkPermissionsUseCase, downloadFileUseCase, getFileUseCase, storageUtils, listenForTaskUpdatesUseCase)
 
     companion object {
         const val ENVIRONMENT_PREFS = "environment"

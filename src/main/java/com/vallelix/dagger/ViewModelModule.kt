@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.vallelix.feature.moremenu.MoreMenuViewModel
 import com.vallelix.feature.news.detail.NewsItemViewModel
 import com.vallelix.feature.poll.PollDetailViewModel
 import com.vallelix.feature.search.SearchViewModel
@@ -68,6 +69,13 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(TimelineViewModel::class)
     abstract fun timelineViewModel(viewModel: TimelineViewModel): ViewModel
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @Binds
+    @IntoMap
+    @ViewModelKey(MoreMenuViewModel::class)
+    abstract fun moreMenuViewModel(viewModel: MoreMenuViewModel): ViewModel
 
     @FlowPreview
     @ExperimentalCoroutinesApi

@@ -24,6 +24,8 @@ class DownloadFileUseCaseCo @Inject constructor(private val context: Context) {
     @Suppress("UNUSED_PARAMETER")
     fun download(url: String, fileName: String, mimeType: String, networkEid: String) = download(FileDownload(url, fileName, mimeType))
 
+    fun execute(url: String, name: String, mimeType: String, networkEid: String) = download(url, name, mimeType, networkEid)
+
     /** Starts the download of a task's file, which the task screen then tells; [id] names the download. */
     @Suppress("UNUSED_PARAMETER")
     fun execute(fileDownload: FileDownload, id: String): Flow<TaskDetailResult> = flow {

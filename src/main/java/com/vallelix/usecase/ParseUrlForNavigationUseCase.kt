@@ -4,6 +4,7 @@ import com.vallelix.Environment
 import com.vallelix.api.webservice.NetworkService
 import com.vallelix.ui.navigation.NavigateTo
 import com.vallelix.ui.navigation.NavigateToFile
+import com.vallelix.ui.navigation.NavigateToPage
 import com.vallelix.ui.navigation.NavigateToUrl
 import com.vallelix.ui.navigation.NavigateToUser
 import com.vallelix.ui.navigation.NavigateToUserFailed
@@ -13,9 +14,10 @@ import java.net.HttpURLConnection
 import javax.inject.Inject
 
 /**
- * Turns a link into where the app goes. Links into the network, "/networks/{networkEid}/..." or "{server}networks/{networkEid}/
- * users/{userEid}": the user's profile, unless the user is anonymized or gone; and ".../files/
- * {fileEid}": the file. Any other link opens in a browser.
+ * Turns a link into where the app goes. A link into the network is "{server}networks/{networkEid}/..."
+ * or "/networks/{networkEid}/...": ".../users/{userEid}" is the user's profile, unless the user is
+ * anonymized or gone; ".../files/{fileEid}" the file; ".../pages/{pageEid}" the custom page. Any
+ * other link opens in a browser.
  */
 class ParseUrlForNavigationUseCase @Inject constructor(
     private val environment: Environment,
@@ -28,6 +30,7 @@ class ParseUrlForNavigationUseCase @Inject constructor(
         return when (path[2]) {
             "users" -> user(path[1], path[3])
             "files" -> NavigateToFile(path[1], path[3])
+            "pages" -> NavigateToPage(path[3])
             else -> NavigateToUrl(url)
         }
     }

@@ -8,6 +8,8 @@ import com.google.gson.Gson
 import com.vallelix.Environment
 import com.vallelix.dagger.ApiModule
 import com.vallelix.module.data.model.domain.UserModel
+import com.vallelix.service.MembershipsService
+import com.vallelix.storage.DBHandler
 import com.vallelix.storage.repository.UserRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
@@ -52,7 +54,7 @@ class StartSessionUseCaseTest {
         val api = ApiModule()
         val retrofit = api.retrofit(Environment(false, server), api.okHttpClient(), Gson())
         val networkService = api.networkService(retrofit)
-        return StartSessionUseCase(api.sessionService(retrofit), networkService, NetworkRepositoryCo(networkService),
+        return StartSessionUseCase(api.sessionService(retrofit), networkService, NetworkRepositoryCo(networkService, DBHandler(context), MembershipsService()),
             users, storage, toggles, togglesCo)
     }
 

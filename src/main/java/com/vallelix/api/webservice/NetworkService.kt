@@ -24,6 +24,10 @@ interface NetworkService {
     @GET("api/networks/{networkEid}/files/{fileEid}")
     suspend fun getFile(@Path("networkEid") networkEid: String, @Path("fileEid") fileEid: String): FileModel
 
+    /** The groups of the network that the signed-in user belongs to. */
+    @GET("api/networks/{networkEid}/memberships")
+    suspend fun getMemberships(@Path("networkEid") networkEid: String): List<GroupModel>
+
     @GET("api/networks/{networkEid}/users")
     suspend fun searchUsers(@Path("networkEid") networkEid: String, @Query("query") query: String): List<UserModel>
 

@@ -109,7 +109,7 @@ class MoreMenuInteractor(
             menuRepository.observe(subscribe.networkEid),
             toggleRepository.observeCombinedToggles()
         ) { legacyEntries, menu, toggles ->
-            MoreMenuResult.MenuLoaded(legacyEntries, menu, toggles)
+            MoreMenuResult.MenuLoaded(legacyEntries, menu, toggles) as MoreMenuResult
         }.catch { emit(MoreMenuResult.Error(it)) }
     }
 
@@ -145,7 +145,7 @@ class MoreMenuInteractor(
                         // DownloadStarted is emitted only after execute returns. A null fileUrl
                         // throws and becomes an Error result.
                         downloadFileUseCase.execute(fileUrl, fileModel.name, fileModel.mimeType, file.networkEid)
-                        MoreMenuResult.DownloadStarted
+                        MoreMenuResult.DownloadStarted as MoreMenuResult
                     }
             }
             .catch { emit(MoreMenuResult.Error(it)) }

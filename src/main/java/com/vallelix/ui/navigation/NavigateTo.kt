@@ -20,6 +20,9 @@ data class NavigateToUser(val userEid: String) : NavigateTo()
 
 data class NavigateToRecipients(val messageEid: String) : NavigateTo()
 
+/** A custom page of the network. */
+data class NavigateToPage(val pageEid: String) : NavigateTo()
+
 /** A file of the network, which downloads. */
 data class NavigateToFile(val networkEid: String, val fileEid: String) : NavigateTo()
 

@@ -158,8 +158,10 @@ class PollDetailActivityTest {
 
     @Test
     fun `a poll that does not load says so, while a failed read mark is passed over`() {
-        message("m3").addProperty("readBy", "not a list: the server fails to mark it read")
-        val poll = open("m3")
+        val poll = startScreen<PollDetailActivity>(server) {
+            message("m3").addProperty("readBy", "not a list: the server fails to mark it read")
+            PollDetailActivity.getStartIntent(it, "n1", "m3", false)
+        }
         val readTried = System.currentTimeMillis() + 500
         waitFor { System.currentTimeMillis() > readTried }
         assertEquals(null, poll.findViewById<View>(com.google.android.material.R.id.snackbar_text))

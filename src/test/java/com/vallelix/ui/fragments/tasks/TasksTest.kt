@@ -73,7 +73,7 @@ class TasksTest {
 
     @Test
     fun `the list shows the tasks, checks one off and opens one`() {
-        shadowOf(activity).clickMenuItem(R.id.taskListFragment)
+        navController.navigate(R.id.taskListFragment)
         val list = { activity.findViewById<RecyclerView>(R.id.tasksRecyclerView) }
         waitFor { list()?.adapter?.itemCount == 4 }
         val row = { index: Int -> list().findViewHolderForAdapterPosition(index)!!.itemView }

@@ -25,4 +25,5 @@ data class TaskModel(
     val canChangeStatus: Boolean = false,
 )
 
-data class GroupModel(val eid: String = "", val name: String = "", val avatarUrl: String? = null)
+/** A group of the network; its [kind] is "group", "business_unit" or "department". */
+data class GroupModel(val eid: String = "", val name: String = "", val avatarUrl: String? = null, val kind: String = "group")

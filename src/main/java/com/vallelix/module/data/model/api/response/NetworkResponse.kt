@@ -9,7 +9,13 @@ data class NetworkResponse(
     val endUserMetaData: EndUserMetaData = EndUserMetaData(),
     val subscriptionType: Subscription.Type = Subscription.Type.BASIC,
     val isEventsEnabled: Boolean = false,
+    val apps: List<AppModel> = emptyList(),
+    /** How many messages of the network the signed-in user has not read. */
+    val badgeCount: Int = 0,
 ) {
+    /** An app of the network, which opens at its [url]. */
+    data class AppModel(val eid: String = "", val name: String = "", val icon: String? = null, val url: String = "")
+
     /** Colours as "#RRGGBB". */
     data class Colors(
         val primaryText: String = "#212121",
