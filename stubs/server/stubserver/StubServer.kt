@@ -21,7 +21,8 @@ import java.net.InetAddress
 /**
  * Seed: {"session": {"userEid", "networkEid"}, "users": [{"eid", "accountId", "name", ...}],
  * "networks": [{"eid", "name", "colors", "permissions", "endUserMetaData", "subscriptionType",
- * "isEventsEnabled", "apps": [{"eid", "name", "url"}], "menu": [{"title", "icon", "url"}], "features": {...}}],
+ * "isEventsEnabled", "apps": [{"eid", "name", "url"}], "menu": [{"title", "icon", "url"}], "featured": [{"linkId",
+ * "title", "url" | "fileEid"}] (a group may feature links too), "features": {...}}],
  * "apps": [{"eid", "name", "avatarUrl"}] (the authors of app updates),
  * "messages": [{"eid", "networkEid", "type" (UPDATE, APP_UPDATE, NEWS, POLL, EVENT), "authorEid",
  * "recipients", "title", "body", "createdAt", "isEdited", "headerImageUrl", "bubble", "isLocked", "isCommentable",
@@ -31,7 +32,7 @@ import java.net.InetAddress
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
  * "isAnonymized". News may be "ackRequired", with "acknowledgedBy": [userEid]. "files": [{"eid", "name", "mimeType",
  * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}]. "groups": [{"eid", "name",
- * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a "folderEid". "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
+ * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a "folderEid", "modified" at a time. "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
  * "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task), "completedBy": [userEid],
  * "attachments": [fileEid]}]. "pages": [{"eid", "title", "icon", "body"}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
  */
@@ -78,6 +79,7 @@ class StubServer(seed: String = "{}") {
             addProperty("badgeCount", list("messages").count { it["networkEid"].asString == path[2] && me !in it.array("readBy") })
         }
         method == "GET" && path.size == 4 && path[1] == "networks" && path[3] == "menu" -> network(path[2])?.array("menu")
+        method == "GET" && path.size == 4 && path[1] == "networks" && path[3] == "featured" -> featured(path[2], url.queryParameter("group"))
         method == "GET" && path.size == 4 && path[1] == "networks" && path[3] == "memberships" ->
             JsonArray().apply { list("groups").filter { state.getAsJsonObject("session")["userEid"] in it.array("members") }.forEach { add(it) } }
         method == "GET" && path.size == 4 && path.take(2) == listOf("api", "networks") && path[3] == "features" ->
@@ -172,6 +174,22 @@ class StubServer(seed: String = "{}") {
             addProperty("canEdit", mine)
             addProperty("canDelete", mine)
             addProperty("canChangeStatus", mine || task["assigneeEid"] == me || me in assignees || group?.array("members")?.contains(me) == true)
+        }
+    }
+
+    /** The links that a network, or one of its groups, features; a file link takes the file's address, type and date. */
+    private fun featured(networkEid: String, group: String?): JsonArray? {
+        val owner = (if (group == null) network(networkEid) else list("groups").firstOrNull { it["eid"].asString == group }) ?: return null
+        return JsonArray().apply {
+            owner.array("featured").map { it.asJsonObject }.forEach { link ->
+                add(link.deepCopy().apply {
+                    list("files").firstOrNull { it["eid"] == link["fileEid"] }?.let { file ->
+                        addProperty("type", "file")
+                        listOf("url", "mimeType").forEach { add(it, file[it]) }
+                        add("dateModified", file["modified"])
+                    }
+                })
+            }
         }
     }
 

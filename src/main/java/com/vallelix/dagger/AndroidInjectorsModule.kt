@@ -12,6 +12,7 @@ import com.vallelix.ui.activities.custompage.CustomPageFragment
 import com.vallelix.ui.activities.UpdateDetailActivity
 import com.vallelix.ui.fragments.CommentsListFragment
 import com.vallelix.ui.fragments.ComposeCommentFragment
+import com.vallelix.ui.fragments.FeaturedFragment
 import com.vallelix.ui.fragments.tasks.TaskDetailFragment
 import com.vallelix.ui.fragments.tasks.TaskListFragment
 import dagger.Module
@@ -64,6 +65,11 @@ abstract class AndroidInjectorsModule {
     @ExperimentalCoroutinesApi
     @ContributesAndroidInjector
     abstract fun moreMenuFragment(): MoreMenuFragment
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @ContributesAndroidInjector
+    abstract fun featuredFragment(): FeaturedFragment
 
     @FlowPreview
     @ExperimentalCoroutinesApi

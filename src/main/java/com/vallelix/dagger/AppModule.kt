@@ -2,6 +2,7 @@ package com.vallelix.dagger
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.vallelix.Environment
@@ -20,6 +21,7 @@ import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepository
 import com.vallelix.storage.repository.featuretoggle.LocalFeatureToggleRepositoryCo
+import com.vallelix.storage.repository.featured.FeaturedRepository
 import com.vallelix.storage.repository.menu.MenuRepositoryCo
 import com.vallelix.storage.repository.network.NetworkRepositoryCo
 import com.vallelix.storage.repository.poll.PollRepository
@@ -34,6 +36,7 @@ import com.vallelix.usecase.FetchAndStoreTaskUseCase
 import com.vallelix.usecase.GetFileUseCaseCo
 import com.vallelix.usecase.GetNavigationFromUrlAndDownloadFileUseCaseCo
 import com.vallelix.usecase.ListenForTaskUpdatesUseCase
+import com.vallelix.usecase.LoadFeaturedUseCase
 import com.vallelix.usecase.LoadMessageUseCase
 import com.vallelix.usecase.LoadMessageWithTranslationUseCase
 import com.vallelix.usecase.MarkMessageReadUseCaseRx
@@ -41,11 +44,16 @@ import com.vallelix.usecase.ParseUrlForNavigationUseCase
 import com.vallelix.usecase.UpdateTaskStatusUseCase
 import com.vallelix.util.SharedStorageUtils
 import com.vallelix.viewmodel.delegates.htmlbody.HtmlBodyInteractorDelegate
+import com.vallelix.viewmodel.featured.FeaturedInteractorCo
+import com.vallelix.viewmodel.featured.FeaturedViewModelCo
 import com.vallelix.viewmodel.delegates.messageactions.MessageActionsInteractorDelegate
 import com.vallelix.viewmodel.delegates.poll.PollInteractorDelegate
 import com.vallelix.viewmodel.tasks.TaskDetailInteractor
 import dagger.Module
 import dagger.Provides
+import dagger.multibindings.IntoMap
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -180,6 +188,18 @@ class AppModule {
         listenForTaskUpdatesUseCase: ListenForTaskUpdatesUseCase,
     ) = MoreMenuInteractor(userRepository, networkRepository, dbHandler, membershipsService, menuRepository, fetchAndStoreMenuUseCase,
         toggleRepository, checkPermissionsUseCase, downloadFileUseCase, getFileUseCase, storageUtils, listenForTaskUpdatesUseCase)
+
+    @FlowPreview
+    @ExperimentalCoroutinesApi
+    @Provides
+    @IntoMap
+    @ViewModelKey(FeaturedViewModelCo::class)
+    fun featuredViewModel(
+        downloadFileUseCase: DownloadFileUseCaseCo,
+        featuredRepository: FeaturedRepository,
+        loadFeaturedUseCase: LoadFeaturedUseCase,
+        sharedStorageUtils: SharedStorageUtils,
+    ): ViewModel = FeaturedViewModelCo(FeaturedInteractorCo(downloadFileUseCase, featuredRepository, loadFeaturedUseCase), sharedStorageUtils)
 
     companion object {
         const val ENVIRONMENT_PREFS = "environment"

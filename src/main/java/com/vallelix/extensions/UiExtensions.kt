@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -33,4 +35,14 @@ fun Fragment.launchRequest(call: suspend () -> Unit) {
             if (e !is CancellationException) activity?.let { ErrorHandler.handleError(it, e) }
         }
     }
+}
+
+/** Adds a line of text that does [onClick] when tapped, as the rows of a plain menu. */
+fun ViewGroup.addRow(text: CharSequence, onClick: () -> Unit) {
+    addView(TextView(context).apply {
+        val padding = resources.getDimensionPixelSize(R.dimen.view_default_margin)
+        setPadding(padding, padding, padding, padding)
+        this.text = text
+        setOnClickListener { onClick() }
+    })
 }

@@ -50,6 +50,21 @@ interface NetworkService {
     @GET("api/networks/{networkEid}/pages/{pageEid}")
     suspend fun getPage(@Path("networkEid") networkEid: String, @Path("pageEid") pageEid: String): PageModel
 
+    /** The links that the network features, or one of its groups when [group] is given. */
+    @GET("api/networks/{networkEid}/featured")
+    suspend fun getFeatured(@Path("networkEid") networkEid: String, @Query("group") group: String?): List<FeaturedLinkResponse>
+
+    /** A web address ([type] "url"), or a file of the network ([type] "file"), modified at [dateModified]. */
+    data class FeaturedLinkResponse(
+        val linkId: String = "",
+        val title: String = "",
+        val type: String = "",
+        val url: String = "",
+        val fileEid: String = "",
+        val mimeType: String = "",
+        val dateModified: Long = 0,
+    )
+
     @GET("api/networks/{networkEid}/features")
     suspend fun getFeatures(@Path("networkEid") networkEid: String): FeaturesResponse
 }

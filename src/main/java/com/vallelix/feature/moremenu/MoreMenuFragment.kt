@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import android.widget.TextView
 import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -18,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.vallelix.error.ErrorHandler
+import com.vallelix.extensions.addRow
 import com.vallelix.extensions.startActivityOrInform
 import com.vallelix.feature.search.SearchActivity
 import com.vallelix.feature.user.profile.UserActivity
@@ -86,14 +86,7 @@ class MoreMenuFragment : Fragment(), Observer<MoreMenuState> {
         val rows = rows ?: return
         val context = requireContext()
         rows.removeAllViews()
-        val row = { text: String, onClick: () -> Unit ->
-            rows.addView(TextView(context).apply {
-                val padding = resources.getDimensionPixelSize(R.dimen.view_default_margin)
-                setPadding(padding, padding, padding, padding)
-                this.text = text
-                setOnClickListener { onClick() }
-            })
-        }
+        val row = rows::addRow
         state.profile?.let { profile ->
             row(profile.profile.name) { viewModel.openProfile() }
             row(counted(profile.network.name, state.badgeCount)) { viewModel.refresh(networkEid) }
@@ -112,6 +105,7 @@ class MoreMenuFragment : Fragment(), Observer<MoreMenuState> {
             }
             // Events show on the timeline.
             if (profile.canViewEvents) row(getString(R.string.EVENTS)) { findNavController().popBackStack(R.id.timelineFragment, false) }
+            row(getString(R.string.FEATURED)) { findNavController().navigate(R.id.featuredFragment) }
         }
         state.menu?.legacyEntries?.forEach { app -> row(app.name) { context.startActivityOrInform(Intent(Intent.ACTION_VIEW, Uri.parse(app.appEntry))) } }
         state.menu?.menu?.forEach { entry -> row(entry.title) { open(entry.navigateTo) } }

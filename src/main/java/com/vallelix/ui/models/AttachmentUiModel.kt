@@ -8,3 +8,6 @@ sealed class AttachmentUiModel {
     data class Url(val url: String, val title: String?) : AttachmentUiModel()
     data class Video(val url: String, val hls: String?, val name: String) : AttachmentUiModel()
 }
+
+/** A featured file, with the date it was last modified. */
+data class FileUiModel(val title: String, val fileEid: String, val mimeType: String, val modified: String, val url: String)

@@ -69,7 +69,7 @@ class MoreMenuTest {
     @Test
     fun `the menu shows the profile, the network, the screens the network allows, its apps and its custom menu`() {
         assertEquals(listOf("Ann Berg", "Acme (6)", "Tasks", "People", "Groups", "My groups", "Business units", "Departments", "Files", "Events",
-            "Payroll", "Welcome", "Handbook", "Q3 report", "Intranet"), rows())
+            "Featured", "Payroll", "Welcome", "Handbook", "Q3 report", "Intranet"), rows())
     }
 
     @Test
