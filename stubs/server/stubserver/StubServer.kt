@@ -32,9 +32,11 @@ import java.net.InetAddress
  * "isLocationEdited", "isCancelled", "responses": {userEid: "ATTEND" | "MAYBE" | "DECLINE"}}}]}. Users may be
  * "isAnonymized". News may be "ackRequired", with "acknowledgedBy": [userEid]. "files": [{"eid", "name", "mimeType",
  * "url"}]. What users report is kept in "reports": [{"by", "messageEid" | "userEid"}]. "groups": [{"eid", "name",
- * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a "folderEid", "modified" at a time. "tasks": [{"eid", "networkEid", "title", "body", "authorEid", "createdAt", "dueDate",
- * "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task), "completedBy": [userEid],
- * "attachments": [fileEid]}]. "pages": [{"eid", "title", "icon", "body"}]. An account's task events come over the websocket at "api/accounts/{accountId}/events".
+ * "kind" ("group", "business_unit" or "department"), "members": [userEid]}], and files are in a
+ * "folderEid", "modified" at a time. "tasks": [{"eid", "networkEid", "title", "body", "authorEid",
+ * "createdAt", "dueDate", "assigneeEid" | "assigneeGroupEid" | "assignees": [userEid] (a split task),
+ * "completedBy": [userEid], "attachments": [fileEid]}]. "pages": [{"eid", "title", "icon", "body"}].
+ * An account's task events come over the websocket at "api/accounts/{accountId}/events".
  */
 class StubServer(seed: String = "{}") {
     val state: JsonObject = JsonParser.parseString(seed).asJsonObject
@@ -290,6 +292,8 @@ class StubServer(seed: String = "{}") {
      * report it; each may follow it, retract a vote and see an edited message's history.
      */
     private fun options(message: JsonObject, me: JsonPrimitive): List<String> {
+        // The updates of apps take no options.
+        if (message["type"]?.asString == "APP_UPDATE") return emptyList()
         val mine = message["authorEid"] == me
         val answers = message.getAsJsonArray("answers")
         return listOfNotNull(
@@ -365,6 +369,7 @@ class StubServer(seed: String = "{}") {
         view.addAuthorAndLikes(message)
         pinner(message)?.asString?.let { eid -> view.add("pinnedBy", list("users").firstOrNull { it["eid"].asString == eid }?.get("name")) }
         view.addProperty("commentsCount", message.array("comments").size())
+        view.addProperty("hasOptions", options(message, me).isNotEmpty())
         if (message["type"].asString == "NEWS") {
             view.addProperty("isAckRequired", message["ackRequired"]?.asBoolean == true)
             view.addProperty("isAcknowledged", message.array("acknowledgedBy").contains(me))

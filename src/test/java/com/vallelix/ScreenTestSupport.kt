@@ -5,7 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
@@ -44,13 +48,18 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 /** Opens the options sheet from the action bar and chooses the option called [title]. */
 fun FragmentActivity.chooseOption(title: String) {
     shadowOf(this).clickMenuItem(R.id.action_options)
-    val row = {
-        (supportFragmentManager.findFragmentByTag(MessageOptionsFragment.TAG)?.view as? android.view.ViewGroup)
-            ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView }.firstOrNull { it.text == title } }
-    }
+    pickOption(title)
+}
+
+private fun FragmentManager.sheet(): Fragment? =
+    findFragmentByTag(MessageOptionsFragment.TAG) ?: fragments.asSequence().mapNotNull { it.childFragmentManager.sheet() }.firstOrNull()
+
+/** Chooses the option called [title] of the options sheet that shows. */
+fun FragmentActivity.pickOption(title: String) {
+    val row = { (supportFragmentManager.sheet()?.view as? ViewGroup)?.children?.map { it as TextView }?.firstOrNull { it.text == title } }
     waitFor { row() != null }
     row()!!.performClick()
-    waitFor { supportFragmentManager.findFragmentByTag(MessageOptionsFragment.TAG) == null }
+    waitFor { supportFragmentManager.sheet() == null }
 }
 
 fun View.isShown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE

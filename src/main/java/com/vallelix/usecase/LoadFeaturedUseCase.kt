@@ -16,7 +16,8 @@ class LoadFeaturedUseCase @Inject constructor(
 ) {
     fun execute(network: String, group: String?): Flow<Unit> = flow {
         featuredRepository.save(network, group, networkService.getFeatured(network, group).map {
-            FeaturedLink(it.linkId, it.title, if (it.type == "file") LinkValue.FileModel(it.fileEid, it.mimeType, Date(it.dateModified), it.url) else LinkValue.UrlModel(it.url))
+            val value = if (it.type == "file") LinkValue.FileModel(it.fileEid, it.mimeType, Date(it.dateModified), it.url) else LinkValue.UrlModel(it.url)
+            FeaturedLink(it.linkId, it.title, value)
         })
         emit(Unit)
     }

@@ -40,19 +40,19 @@ object TimelineMapper {
     private fun MessageModel.toTile(now: Long): Any = when (type) {
         Type.UPDATE -> UpdateTileUiModel(
             eid, author?.eid, author?.name, author?.avatarUrl, body(), timestamp(), authorState(), recipients,
-            bubble?.let { BubbleUiModel(it) }, interactions(), attachments(), pin = pin(), isLocked = isLocked,
+            bubble?.let { BubbleUiModel(it) }, interactions(), attachments(), pin = pin(), isLocked = isLocked, hasOptions = hasOptions,
         )
         Type.APP_UPDATE -> AppUpdateTileUiModel(
             eid, author?.eid, author?.name, author?.avatarUrl, body(), timestamp(), recipients,
-            bubble?.let { BubbleUiModel(it) }, interactions(), attachments(), isLocked = isLocked,
+            bubble?.let { BubbleUiModel(it) }, interactions(), attachments(), isLocked = isLocked, hasOptions = hasOptions,
         )
         Type.NEWS -> NewsTileUiModel(
             eid, title, author?.eid, author?.name, author?.avatarUrl, body(), timestamp(), authorState(), headerImageUrl,
-            recipients, bubble?.let { BubbleUiModel(it) }, interactions(), pin = pin(), isLocked = isLocked,
+            recipients, bubble?.let { BubbleUiModel(it) }, interactions(), pin = pin(), isLocked = isLocked, hasOptions = hasOptions,
         )
         Type.POLL -> PollTileUiModel(
             eid, title.orEmpty(), author?.eid, author?.name, author?.avatarUrl, body(), timestamp(), answers(), authorState(),
-            recipients, bubble, interactions(), pin(), isLocked,
+            recipients, bubble, interactions(), pin(), isLocked, hasOptions,
         )
         Type.EVENT -> {
             val event = event ?: MessageModel.Event()
@@ -64,6 +64,7 @@ object TimelineMapper {
                     else -> EventTileUiModel.Status.Active(event.myResponse)
                 },
                 headerImageUrl = headerImageUrl, recipientsBadge = recipients, bubbleText = bubble, interactions = interactions(),
+                hasOptions = hasOptions,
             )
         }
     }

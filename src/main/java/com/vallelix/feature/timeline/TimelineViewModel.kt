@@ -2,6 +2,7 @@ package com.vallelix.feature.timeline
 
 import com.vallelix.module.data.model.domain.HasEventModel
 import com.vallelix.viewmodel.coroutines.CoViewModel
+import com.vallelix.viewmodel.delegates.messageactions.MessageDetailAction
 import com.vallelix.viewmodel.rx.OneShot
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
@@ -20,6 +21,7 @@ class TimelineViewModel @Inject constructor(
             is TimelineResult.ItemsLoaded -> state.copy(items = result.items)
             is TimelineResult.Loading -> state.copy(isLoading = result.isLoading)
             is TimelineResult.Error -> state.copy(error = OneShot(result.error))
+            is TimelineResult.ActionResult -> state.copy(actionResult = OneShot(result.result))
         }
     }
 
@@ -43,5 +45,9 @@ class TimelineViewModel @Inject constructor(
 
     fun respond(networkEid: String, eventEid: String, response: HasEventModel.EventResponse) {
         postAction(TimelineAction.Respond(networkEid, eventEid, response))
+    }
+
+    fun messageAction(action: MessageDetailAction) {
+        postAction(TimelineAction.MessageAction(action))
     }
 }

@@ -3,6 +3,7 @@ package com.vallelix.ui.fragments
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +64,7 @@ class FeaturedFragment : Fragment(), Observer<FeaturedState> {
         viewModel.observeUiState(viewLifecycleOwner, this)
         return FrameLayout(context).apply {
             addView(ScrollView(context).apply { addView(rows) })
-            addView(progress, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+            addView(progress, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             addView(error)
         }
     }

@@ -1,12 +1,20 @@
 package com.vallelix.ui.activities
 
+import android.Manifest
+import android.app.DownloadManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
+import com.vallelix.controller.adapter.delegates.tapLink
+import com.vallelix.feature.file.detail.FullscreenImageActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
+import com.vallelix.find
+import com.vallelix.pickOption
 import com.vallelix.ui.models.AppUpdateTileUiModel
 import com.vallelix.ui.models.EventTileUiModel
 import com.vallelix.ui.models.Message
@@ -120,5 +128,42 @@ class MainActivityTest {
         assertEquals(UserListActivity::class.java.name, likers.component!!.className)
         assertEquals("m6", likers.getStringExtra(UserListActivity.EXTRA_MESSAGE_EID))
         assertTrue(tile("m6").findViewById<View>(R.id.countersLikesTextView).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun `a tile's options and the pinned page's more icon open the options sheet, whose choice reaches the server`() {
+        assertTrue(tile("m1").findViewById<View>(R.id.headerOptionsCompatImageButton).isShown)
+        assertTrue(!tile("m5").findViewById<View>(R.id.headerOptionsCompatImageButton).isShown)
+        tile("m1").findViewById<View>(R.id.headerOptionsCompatImageButton).performClick()
+        activity.pickOption("Turn notifications on")
+        waitFor { server.state.find("messages", "m1").getAsJsonArray("subscribers")?.size() == 1 }
+        timeline.scrollToPosition(0)
+        waitFor { timeline.findViewHolderForAdapterPosition(0) != null }
+        val pager = timeline.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewPager2>(R.id.pinnedItemsViewPager)
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.pinMoreIcon).performClick()
+        activity.pickOption("Report message")
+        waitFor { server.state.getAsJsonArray("reports")?.size() == 1 }
+    }
+
+    @Test
+    fun `recipients and a link in a body open what the app has for them`() {
+        tapLink(tile("m1").findViewById(R.id.messageHeaderTextView), "Everyone")
+        assertEquals("m1", shadowOf(activity).nextStartedActivity.getStringExtra(UserListActivity.EXTRA_RECIPIENTS_OF))
+        tapLink(tile("m1").findViewById(R.id.message_body_text), "the welcome page")
+        waitFor { activity.findViewById<TextView>(R.id.page)?.text?.startsWith("Read the guide") == true }
+    }
+
+    @Test
+    fun `attachments open the image viewer, a browser and the video screen, and a file downloads once storage is allowed`() {
+        val embeds = { tile("m6").findViewById<ViewGroup>(R.id.message_embed_layout) }
+        listOf(0 to FullscreenImageActivity::class.java.name, 2 to null, 3 to VideoActivity::class.java.name).forEach { (index, screen) ->
+            embeds().getChildAt(index).performClick()
+            assertEquals(screen, shadowOf(activity).nextStartedActivity.component?.className)
+        }
+        embeds().getChildAt(1).performClick()
+        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        embeds().getChildAt(1).performClick()
+        waitFor { shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount == 1 }
     }
 }

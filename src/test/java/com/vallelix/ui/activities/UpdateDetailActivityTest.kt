@@ -60,7 +60,7 @@ class UpdateDetailActivityTest {
     @Test
     fun `an update and an app update show, and a pull reloads`() {
         val update = open("m1")
-        assertEquals(listOf("Bo Jansen \u25B8 Everyone", "The new office opens on Monday. Thanks Cas!", "2 likes", "2 comments", "Pinned by Cas de Wit"),
+        assertEquals(listOf("Bo Jansen \u25B8 Everyone", "The new office opens on Monday. Thanks Cas! See the welcome page.", "2 likes", "2 comments", "Pinned by Cas de Wit"),
             listOf(R.id.messageHeaderTextView, R.id.message_body_text, R.id.countersLikesTextView, R.id.countersCommentsTextView,
                 R.id.pinnerNameTextView).map { update.text(it) })
         assertEquals(View.GONE, update.findViewById<View>(R.id.message_read_more_text).visibility)
@@ -125,7 +125,7 @@ class UpdateDetailActivityTest {
         val controller = Robolectric.buildActivity(UpdateDetailActivity::class.java, open("x2").intent.putExtra("MESSAGE_EID", "m1")).setup()
         val update = controller.get()
         update.chooseOption("Translate")
-        waitFor { update.text(R.id.translationBodyHtmlTextView) == "THE NEW OFFICE OPENS ON MONDAY. THANKS CAS!" }
+        waitFor { update.text(R.id.translationBodyHtmlTextView) == "THE NEW OFFICE OPENS ON MONDAY. THANKS CAS! SEE THE WELCOME PAGE." }
         assertEquals("Translated from English", update.text(R.id.translationLabelTextView))
         val recreated = controller.recreate().get()
         recreated.chooseOption("Remove translation")

@@ -22,6 +22,8 @@ open class MessageModel(
     val answers: List<Answer> = emptyList(),
     val isEnded: Boolean = false,
     val event: Event? = null,
+    /** Whether the signed-in user has options on the message. */
+    val hasOptions: Boolean = false,
 ) {
     /** [type] is the legacy name of the type, which the options sheet carries. */
     enum class Type(val type: String) {
