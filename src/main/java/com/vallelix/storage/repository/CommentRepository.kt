@@ -1,6 +1,7 @@
 package com.vallelix.storage.repository
 
 import com.vallelix.module.data.model.domain.CommentModel
+import com.vallelix.util.replacing
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import javax.inject.Inject
@@ -19,9 +20,7 @@ class CommentRepository @Inject constructor() {
     /** Replaces one comment where it stands, or adds it at the end. */
     @Synchronized
     fun save(comment: CommentModel) {
-        val current = comments.value!![comment.messageEid].orEmpty()
-        val index = current.indexOfFirst { it.eid == comment.eid }
-        save(comment.messageEid, if (index < 0) current + comment else current.toMutableList().apply { set(index, comment) })
+        save(comment.messageEid, comments.value!![comment.messageEid].orEmpty().replacing(comment) { it.eid })
     }
 
     fun observe(messageEid: String): Observable<List<CommentModel>> =

@@ -3,6 +3,7 @@ package com.vallelix.storage.repository
 import com.gojuno.koptional.Optional
 import com.gojuno.koptional.toOptional
 import com.vallelix.module.data.model.domain.MessageModel
+import com.vallelix.util.replacing
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import javax.inject.Inject
@@ -22,9 +23,7 @@ class MessageRepository @Inject constructor() {
     /** Replaces one message where it stands, or adds it at the end. */
     @Synchronized
     fun save(message: MessageModel) {
-        val current = messages.value!!
-        val index = current.indexOfFirst { it.eid == message.eid }
-        messages.onNext(if (index < 0) current + message else current.toMutableList().apply { set(index, message) })
+        messages.onNext(messages.value!!.replacing(message) { it.eid })
     }
 
     @Synchronized

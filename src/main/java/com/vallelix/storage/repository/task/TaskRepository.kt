@@ -3,6 +3,7 @@ package com.vallelix.storage.repository.task
 import com.gojuno.koptional.Optional
 import com.gojuno.koptional.toOptional
 import com.vallelix.module.data.model.domain.TaskModel
+import com.vallelix.util.replacing
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -24,8 +25,7 @@ class TaskRepository @Inject constructor() {
     /** Replaces one task where it stands, or adds it at the end. */
     @Synchronized
     fun save(task: TaskModel) {
-        val index = tasks.value.indexOfFirst { it.eid == task.eid }
-        tasks.value = if (index < 0) tasks.value + task else tasks.value.toMutableList().apply { set(index, task) }
+        tasks.value = tasks.value.replacing(task) { it.eid }
     }
 
     @Synchronized
