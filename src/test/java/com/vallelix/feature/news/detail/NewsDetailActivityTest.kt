@@ -52,7 +52,7 @@ class NewsDetailActivityTest {
     @Test
     fun `the news shows with its translation and is recorded read`() {
         val activity = open(withTranslation = true)
-        waitFor { activity.text(R.id.translationBodyHtmlTextView) == "SEE THE REPORT AND THE SHEET" }
+        waitFor { activity.text(R.id.translationBodyHtmlTextView) == "SEE THE REPORT AND THE SHEET" && activity.text(R.id.message_body_text) == "See the report and the sheet" && news.has("readBy") }
         assertEquals(listOf("Quarterly results", "Cas de Wit", "See the report and the sheet"),
             listOf(R.id.message_news_title_text_view, R.id.messageHeaderTextView, R.id.message_body_text).map { activity.text(it) })
         assertTrue(news.getAsJsonArray("readBy").any { it.asString == "u1" })
@@ -75,7 +75,7 @@ class NewsDetailActivityTest {
     @Test
     fun `a link opens, and a link to a file downloads once storage is allowed`() {
         val activity = open()
-        waitFor { activity.text(R.id.message_body_text).isNotEmpty() }
+        waitFor { activity.text(R.id.message_body_text).contains("the report") }
         activity.tapLink("the report")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_VIEW to "https://example.org/q", shadowOf(activity).nextStartedActivity.run { action to dataString })
