@@ -58,12 +58,17 @@ class MoreMenuTest {
         nextStartedActivity
     }
 
+    private var refreshes = 0
+
     private fun refreshAfter(change: JsonObject.() -> Unit, until: (List<String>) -> Boolean) {
+        // A new name tells this refresh's network from an earlier refresh's answer.
+        val name = "Acme ${++refreshes}"
         network.change()
+        network.addProperty("name", name)
         menu.pull()
         // The menu is fetched at most once a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FetchAndStoreMenuUseCaseCo.RequestDelayer.SPACING_MILLIS))
-        waitFor { until(rows()) }
+        waitFor { rows().any { it.startsWith(name) } && until(rows()) }
     }
 
     @Test
@@ -75,7 +80,7 @@ class MoreMenuTest {
     @Test
     fun `a pull fetches the menu again and the network's unread count`() {
         server.state.getAsJsonArray("messages").forEach { it.asJsonObject.add("readBy", "\"u1\"") }
-        refreshAfter({ add("menu", """{"title": "Canteen", "url": "https://canteen.example.org/"}""") }) { it.contains("Acme") && it.last() == "Canteen" }
+        refreshAfter({ add("menu", """{"title": "Canteen", "url": "https://canteen.example.org/"}""") }) { it.contains("Acme 1") && it.last() == "Canteen" }
     }
 
     @Test
