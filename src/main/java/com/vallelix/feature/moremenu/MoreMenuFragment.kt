@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Toast
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -23,7 +22,6 @@ import com.vallelix.feature.search.SearchActivity
 import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.ui.navigation.NavigateTo
 import com.vallelix.ui.navigation.NavigateToFile
-import com.vallelix.ui.navigation.NavigateToPage
 import com.vallelix.ui.navigation.toIntent
 import com.vallelix.util.PermissionUtil
 import com.vallelix.util.SharedStorageUtils
@@ -122,7 +120,6 @@ class MoreMenuFragment : Fragment(), Observer<MoreMenuState> {
 
     private fun open(navigateTo: NavigateTo) {
         when (navigateTo) {
-            is NavigateToPage -> findNavController().navigate(R.id.customPageFragment, bundleOf("pageEid" to navigateTo.pageEid))
             is NavigateToFile -> viewModel.downloadFile(navigateTo.networkEid, navigateTo.fileEid)
             else -> navigateTo.toIntent(requireContext(), networkEid)?.let { requireContext().startActivityOrInform(it) }
         }

@@ -8,11 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -44,7 +42,6 @@ import com.vallelix.ui.models.HasOptions
 import com.vallelix.ui.models.Likeable
 import com.vallelix.ui.models.Message
 import com.vallelix.ui.navigation.NavigateToEdit
-import com.vallelix.ui.navigation.NavigateToPage
 import com.vallelix.ui.navigation.NavigateToUserFailed
 import com.vallelix.ui.navigation.toIntent
 import com.vallelix.ui.pinning.PinnedMessagesContainerDelegate
@@ -165,7 +162,6 @@ class TimelineFragment : Fragment(), Observer<TimelineState>, MessageOptionsFrag
                 is NavigateToUserFailed -> if (navigateTo.reasonNavigateFailed is ReasonNavigateFailed.UserAnonymized) {
                     Toast.makeText(context, R.string.CONVERSATION_DELETED_USER_BANNER, Toast.LENGTH_LONG).show()
                 }
-                is NavigateToPage -> findNavController().navigate(R.id.customPageFragment, bundleOf("pageEid" to navigateTo.pageEid))
                 else -> navigateTo.toIntent(context, networkEid)?.let { context.startActivityOrInform(it) }
             }
             is MessageDetailResult.Done -> Toast.makeText(context, result.message, Toast.LENGTH_LONG).show()

@@ -1,5 +1,6 @@
 package com.vallelix.ui.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -41,6 +42,12 @@ class MainActivity : AppCompatActivity() {
                 .setPrimaryNavigationFragment(host)
                 .commit()
         }
+    }
+
+    /** A destination that another screen of this one asks for (see NavigateTo.toIntent). */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        (supportFragmentManager.primaryNavigationFragment as NavHostFragment?)?.navController?.handleDeepLink(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -34,7 +34,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MoreMenuTest {
     private val server = StubServer(seed())
-    private val activity = launchMainActivity(server).get()
+    private val main = launchMainActivity(server)
+    private val activity = main.get()
     private val menu get() = activity.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
     private val network get() = server.state.find("networks", "n1")
 
@@ -96,6 +97,7 @@ class MoreMenuTest {
         waitFor { shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount == 1 }
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.DOWNLOAD_STARTED) }
         tap("Welcome")
+        main.newIntent(started())
         waitFor { (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.currentDestination!!.id == R.id.customPageFragment }
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.vallelix.add
 import com.vallelix.chooseOption
+import com.vallelix.controller.adapter.delegates.tapLink
 import com.vallelix.feature.compose.poll.ComposePollActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
@@ -38,7 +39,7 @@ import stubserver.waitFor
 class PollDetailActivityTest {
     private val server = StubServer(seedWith {
         add("messages", """{"eid": "p1", "networkEid": "n1", "type": "POLL", "authorEid": "u1", "recipients": "Everyone",
-            "title": "Team day?", "body": "Pick a day", "createdAt": 1765700000000, "isEdited": true, "pinnedBy": "u2", "likes": ["u3"],
+            "title": "Team day?", "body": "Pick a day, <a href=\"user:u3\">Cas</a>", "createdAt": 1765700000000, "isEdited": true, "pinnedBy": "u2", "likes": ["u3"],
             "answers": [{"eid": "a1", "text": "Monday", "votes": ["u2"]}, {"eid": "a2", "text": "Friday", "votes": []}],
             "comments": [{"eid": "p1c1", "authorEid": "u2", "body": "Friday please", "createdAt": 1765700600000}]}""")
     })
@@ -65,13 +66,15 @@ class PollDetailActivityTest {
     fun `the poll shows with its comments, is recorded read, and a pull reloads both`() {
         val poll = open("p1")
         waitFor { poll.comments().isNotEmpty() }
-        assertEquals(listOf("Team day?", "Pick a day", "Ann Berg \u25B8 Everyone", "1 like", "1 comment", "Pinned by Bo Jansen"),
+        assertEquals(listOf("Team day?", "Pick a day, Cas", "Ann Berg \u25B8 Everyone", "1 like", "1 comment", "Pinned by Bo Jansen"),
             listOf(R.id.messageTitleTextView, R.id.message_body_text, R.id.messageHeaderTextView, R.id.countersLikesTextView,
                 R.id.countersCommentsTextView, R.id.pinnerNameTextView).map { poll.text(it) })
         assertEquals(listOf("100%", "0%"), poll.percents())
         assertTrue(poll.findViewById<View>(R.id.isEditedTextView).isShown && poll.findViewById<View>(R.id.messageTimestampTextView).isShown)
         assertEquals(listOf("Friday please"), poll.comments())
         assertTrue(message("p1").getAsJsonArray("readBy").any { it.asString == "u1" })
+        tapLink(poll.findViewById(R.id.message_body_text), "Cas")
+        waitFor { shadowOf(poll).nextStartedActivity?.getStringExtra(UserActivity.EXTRA_USER_EID) == "u3" }
 
         message("p1").getAsJsonArray("answers")[1].asJsonObject.getAsJsonArray("votes").add("u3")
         message("p1").add("comments", """{"eid": "p1c2", "authorEid": "u3", "body": "Monday", "createdAt": 1765700700000}""")

@@ -40,7 +40,8 @@ import stubserver.waitFor
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val server = StubServer(seed())
-    private val activity = launchMainActivity(server).get()
+    private val main = launchMainActivity(server)
+    private val activity = main.get()
     private val timeline get() = activity.findViewById<RecyclerView>(R.id.timelineRecyclerView)
 
     init {
@@ -150,6 +151,7 @@ class MainActivityTest {
         tapLink(tile("m1").findViewById(R.id.messageHeaderTextView), "Everyone")
         assertEquals("m1", shadowOf(activity).nextStartedActivity.getStringExtra(UserListActivity.EXTRA_RECIPIENTS_OF))
         tapLink(tile("m1").findViewById(R.id.message_body_text), "the welcome page")
+        waitFor { shadowOf(activity).nextStartedActivity?.let(main::newIntent) != null }
         waitFor { activity.findViewById<TextView>(R.id.page)?.text?.startsWith("Read the guide") == true }
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.vallelix.add
 import com.vallelix.chooseOption
+import com.vallelix.controller.adapter.delegates.tapLink
 import com.vallelix.feature.compose.message.ComposeMessageActivity
 import com.vallelix.feature.file.detail.FullscreenImageActivity
 import com.vallelix.feature.user.list.UserListActivity
@@ -86,6 +87,8 @@ class UpdateDetailActivityTest {
         assertTrue(update.findViewById<EditText>(R.id.commentContentEditText).hasFocus())
         update.findViewById<View>(R.id.messageAvatarImageView).performClick()
         assertEquals("u2", update.started().getStringExtra(UserActivity.EXTRA_USER_EID))
+        tapLink(update.findViewById(R.id.message_body_text), "Cas")
+        assertEquals("u3", update.started().getStringExtra(UserActivity.EXTRA_USER_EID))
         server.state.find("users", "u2").addProperty("isAnonymized", true)
         update.findViewById<SwipeRefreshLayout>(R.id.updateDetailSwipeRefreshLayout).pull()
         waitFor { !update.findViewById<View>(R.id.messageHeaderTextView).isEnabled }

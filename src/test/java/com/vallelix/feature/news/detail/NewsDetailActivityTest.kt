@@ -7,10 +7,12 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.vallelix.chooseOption
+import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.find
 import com.vallelix.seedWith
 import com.vallelix.startScreen
 import com.vallelix.text
+import com.vallelix.ui.activities.MainActivity
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import nl.vallelix.vallelix.R
 import org.junit.After
@@ -18,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -40,7 +43,7 @@ class NewsDetailActivityTest {
     }
 
     private fun open(eid: String = "m2", withTranslation: Boolean = false) = startScreen<NewsDetailActivity>(server) {
-        news.addProperty("body", """<p>See <a href="https://example.org/q">the report</a> and <a href="${server.url()}networks/n1/files/f1">the sheet</a></p>""")
+        news.addProperty("body", """<p>See <a href="https://example.org/q">the report</a> and <a href="${server.url()}networks/n1/files/f1">the sheet</a> by <a href="user:u2">Bo</a> in <a href="/networks/n1/pages/p2">the handbook</a></p>""")
         NewsDetailActivity.getStartIntent(it, "n1", eid, false, withTranslation)
     }
 
@@ -52,8 +55,8 @@ class NewsDetailActivityTest {
     @Test
     fun `the news shows with its translation and is recorded read`() {
         val activity = open(withTranslation = true)
-        waitFor { activity.text(R.id.translationBodyHtmlTextView) == "SEE THE REPORT AND THE SHEET" && activity.text(R.id.message_body_text) == "See the report and the sheet" && news.has("readBy") }
-        assertEquals(listOf("Quarterly results", "Cas de Wit", "See the report and the sheet"),
+        waitFor { activity.text(R.id.translationBodyHtmlTextView) == "SEE THE REPORT AND THE SHEET BY BO IN THE HANDBOOK" && activity.text(R.id.message_body_text) == "See the report and the sheet by Bo in the handbook" && news.has("readBy") }
+        assertEquals(listOf("Quarterly results", "Cas de Wit", "See the report and the sheet by Bo in the handbook"),
             listOf(R.id.message_news_title_text_view, R.id.messageHeaderTextView, R.id.message_body_text).map { activity.text(it) })
         assertTrue(news.getAsJsonArray("readBy").any { it.asString == "u1" })
     }
@@ -86,6 +89,12 @@ class NewsDetailActivityTest {
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         waitFor { downloads.requestCount == 1 }
         assertEquals("https://files.example.org/q3.pdf", shadowOf(downloads.getRequest(0)).uri.toString())
+        activity.tapLink("Bo")
+        waitFor { shadowOf(activity).nextStartedActivity?.getStringExtra(UserActivity.EXTRA_USER_EID) == "u2" }
+        activity.tapLink("the handbook")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { main.supportActionBar!!.title == "Handbook" }
     }
 
     @Test

@@ -26,7 +26,8 @@ import stubserver.waitFor
 @RunWith(RobolectricTestRunner::class)
 class CustomPageFragmentTest {
     private val server = StubServer(seed())
-    private val activity = launchMainActivity(server).get()
+    private val main = launchMainActivity(server)
+    private val activity = main.get()
 
     init {
         waitFor { activity.supportFragmentManager.primaryNavigationFragment != null }
@@ -69,10 +70,13 @@ class CustomPageFragmentTest {
         tapLink(page, "Bo")
         assertEquals("u2", started().getStringExtra(UserActivity.EXTRA_USER_EID))
         tapLink(page, "the report")
-        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        started() // the request for storage
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tapLink(page, "the report")
         waitFor { shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount == 1 }
+        tapLink(page, "the handbook")
+        main.newIntent(started())
+        waitFor { activity.supportActionBar!!.title == "Handbook" }
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vallelix.add
 import com.vallelix.controller.adapter.delegates.tapLink
 import com.vallelix.feature.file.detail.FullscreenImageActivity
+import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.find
 import com.vallelix.seedWith
 import com.vallelix.text
@@ -40,7 +41,7 @@ class TasksTest {
         listOf("""{"eid": "i1", "name": "a.png", "mimeType": "image/png", "url": "https://f.example.org/a.png"}""",
             """{"eid": "i2", "name": "b.png", "mimeType": "image/png", "url": "https://f.example.org/b.png"}""",
             """{"eid": "d1", "name": "list.pdf", "mimeType": "application/pdf", "url": "https://f.example.org/list.pdf"}""").forEach { add("files", it) }
-        add("tasks", """{"eid": "t1", "networkEid": "n1", "title": "Order chairs", "body": "See <a href=\"https://example.org/c\">the shop</a>",
+        add("tasks", """{"eid": "t1", "networkEid": "n1", "title": "Order chairs", "body": "See <a href=\"https://example.org/c\">the shop</a> for <a href=\"user:u3\">Cas</a>",
             "authorEid": "u1", "createdAt": 1765700000000, "dueDate": 4117996800000, "assigneeEid": "u2", "attachments": ["d1", "i1", "i2"],
             "comments": [{"eid": "t1c1", "authorEid": "u2", "body": "On it", "createdAt": 1765700600000}]}""")
         add("tasks", """{"eid": "t2", "networkEid": "n1", "title": "Water plants", "authorEid": "u2", "createdAt": 1, "assigneeGroupEid": "g1"}""")
@@ -87,7 +88,7 @@ class TasksTest {
     @Test
     fun `the detail shows the task, completes it and opens it again, edits and deletes it`() {
         open("t1")
-        assertEquals(listOf("Ann Berg", "See the shop", "Bo Jansen"), listOf(R.id.authorTextView, R.id.message_body_text, R.id.assigneeNameTextView).map { activity.text(it) })
+        assertEquals(listOf("Ann Berg", "See the shop for Cas", "Bo Jansen"), listOf(R.id.authorTextView, R.id.message_body_text, R.id.assigneeNameTextView).map { activity.text(it) })
         assertTrue(activity.text(R.id.dueDateTextView).contains("2100") && !activity.findViewById<View>(R.id.assigneesClickContainer).isShown)
         assertEquals(3, activity.findViewById<RecyclerView>(R.id.attachmentsRecyclerView).adapter!!.itemCount)
         status.performClick()
@@ -124,6 +125,8 @@ class TasksTest {
         waitFor { downloads.requestCount == 1 && activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
         tapLink(activity.findViewById(R.id.message_body_text), "the shop")
         waitFor { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        tapLink(activity.findViewById(R.id.message_body_text), "Cas")
+        waitFor { shadowOf(activity).nextStartedActivity?.getStringExtra(UserActivity.EXTRA_USER_EID) == "u3" }
     }
 
     @Test

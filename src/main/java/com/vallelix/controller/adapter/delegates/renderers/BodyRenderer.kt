@@ -12,14 +12,15 @@ import com.vallelix.ui.models.HasBody
 import com.vallelix.ui.models.Message
 
 /**
- * Writes the HTML body. A link to "user:EID" is a mention and goes to the user listener, any
- * other link to the url listener; a tap on the body or on read-more goes to the message listener.
+ * Writes the HTML body. A link to "user:EID" is a mention and goes to the user listener where one
+ * is given, any other link to the url listener; a tap on the body or on read-more goes to the
+ * message listener.
  * A truncated body shows its first lines only.
  */
 class BodyRenderer(
     private val bodyTextView: TextView,
     private val readMoreTextView: TextView?,
-    private val userClickListener: (String) -> Unit = {},
+    private val userClickListener: ((String) -> Unit)? = null,
     private val messageClickListener: (Message) -> Unit = {},
     private val urlClickListener: (String) -> Unit = {},
 ) {
@@ -39,7 +40,7 @@ class BodyRenderer(
             val url = span.url
             val link = object : ClickableSpan() {
                 override fun onClick(widget: View) =
-                    if (url.startsWith(MENTION)) userClickListener(url.removePrefix(MENTION)) else urlClickListener(url)
+                    userClickListener?.takeIf { url.startsWith(MENTION) }?.invoke(url.removePrefix(MENTION)) ?: urlClickListener(url)
             }
             text.setSpan(link, text.getSpanStart(span), text.getSpanEnd(span), text.getSpanFlags(span))
             text.removeSpan(span)
