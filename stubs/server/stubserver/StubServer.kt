@@ -309,7 +309,7 @@ class StubServer(seed: String = "{}") {
             "REPORT_USER".takeIf { !mine && list("users").any { it["eid"] == message["authorEid"] } },
             "PIN".takeIf { mine && pinner(message) == null },
             "UNPIN".takeIf { pinner(message) != null && (mine || pinner(message) == me) },
-            "TRANSLATE".takeIf { !mine },
+            "TRANSLATE".takeIf { !mine && message["type"]?.asString in setOf("UPDATE", "NEWS") },
         )
     }
 

@@ -131,7 +131,9 @@ class TimelineFragment : Fragment(), Observer<TimelineState>, MessageOptionsFrag
             OptionType.EDIT -> MessageDetailAction.OpenEdit(eid)
             OptionType.REPORT_USER -> MessageDetailAction.ReportUser(networkEid, actionData.authorEid ?: return)
             OptionType.EDIT_HISTORY -> return startActivity(EditHistoryActivity.getIntent(requireContext(), networkEid, eid))
-            OptionType.TRANSLATE -> return startActivity(UpdateDetailActivity.getStartIntent(requireContext(), networkEid, eid, false, true))
+            OptionType.TRANSLATE -> return startActivity(if (MessageModel.Type.fromLegacy(actionData.messageType) == MessageModel.Type.NEWS)
+                NewsDetailActivity.getStartIntent(requireContext(), networkEid, eid, false, true)
+            else UpdateDetailActivity.getStartIntent(requireContext(), networkEid, eid, false, true))
             else -> MessageDetailAction.ApplyOption(networkEid, eid, actionData.optionType, actionData.chosenDate)
         })
     }

@@ -410,6 +410,7 @@ class UpdateDetailActivity :
         menuInflater.inflate(R.menu.update_menu, menu)
         NetworkColorUtils.setMenuIconsTint(menu)
         optionsMenuItem = menu.findItem(R.id.action_options)
+        optionsMenuItem?.isVisible = updateWrapper?.hasOptions ?: false
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -3,8 +3,6 @@ package com.vallelix.viewmodel.update
 import com.vallelix.dagger.SingleThreadScheduler
 import com.vallelix.dagger.UiScheduler
 import com.vallelix.feature.timeline.TimelineMapper
-import com.vallelix.module.data.model.domain.MessageModel
-import com.vallelix.module.data.model.domain.OptionType
 import com.vallelix.ui.models.AppUpdateTileUiModel
 import com.vallelix.ui.models.AttachmentUiModel
 import com.vallelix.ui.models.TranslationUiModel
@@ -16,7 +14,6 @@ import com.vallelix.viewmodel.delegates.messageactions.MessageDetailViewModel
 import com.vallelix.viewmodel.rx.OneShot
 import com.vallelix.viewmodel.rx.Result
 import io.reactivex.rxjava3.core.Scheduler
-import java.util.Date
 import javax.inject.Inject
 
 class UpdateDetailViewModel @Inject constructor(
@@ -55,11 +52,6 @@ class UpdateDetailViewModel @Inject constructor(
     fun translate(networkEid: String, messageEid: String) = postAction(MessageDetailAction.Translate(networkEid, messageEid))
 
     fun removeTranslation(messageEid: String) = postAction(MessageDetailAction.RemoveTranslation(messageEid))
-
-    fun pin(networkEid: String, messageEid: String, chosenDate: Date?, type: MessageModel.Type) =
-        postAction(MessageDetailAction.ApplyOption(networkEid, messageEid, OptionType.PIN, chosenDate))
-
-    fun unpin(networkEid: String, messageEid: String) = applyOption(networkEid, messageEid, OptionType.UNPIN)
 
     fun downloadFile(networkEid: String, file: AttachmentUiModel.File) =
         postAction(MessageDetailAction.DownloadFile(networkEid, file.url, file.name, file.mimeType))

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.vallelix.controller.adapter.delegates.tapLink
 import com.vallelix.feature.file.detail.FullscreenImageActivity
+import com.vallelix.feature.news.detail.NewsDetailActivity
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.find
@@ -30,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -138,6 +140,10 @@ class MainActivityTest {
         tile("m1").findViewById<View>(R.id.headerOptionsCompatImageButton).performClick()
         activity.pickOption("Turn notifications on")
         waitFor { server.state.find("messages", "m1").getAsJsonArray("subscribers")?.size() == 1 }
+        tile("m2").findViewById<View>(R.id.headerOptionsCompatImageButton).performClick()
+        activity.pickOption("Translate")
+        val news = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { news.findViewById<TextView>(R.id.translationBodyHtmlTextView).text.toString() == "SALES GREW BY 12% THIS QUARTER." }
         timeline.scrollToPosition(0)
         waitFor { timeline.findViewHolderForAdapterPosition(0) != null }
         val pager = timeline.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewPager2>(R.id.pinnedItemsViewPager)

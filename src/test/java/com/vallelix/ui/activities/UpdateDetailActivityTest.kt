@@ -61,6 +61,7 @@ class UpdateDetailActivityTest {
     @Test
     fun `an update and an app update show, and a pull reloads`() {
         val update = open("m1")
+        assertTrue(shadowOf(update).optionsMenu.findItem(R.id.action_options).isVisible)
         assertEquals(listOf("Bo Jansen \u25B8 Everyone", "The new office opens on Monday. Thanks Cas! See the welcome page.", "2 likes", "2 comments", "Pinned by Cas de Wit"),
             listOf(R.id.messageHeaderTextView, R.id.message_body_text, R.id.countersLikesTextView, R.id.countersCommentsTextView,
                 R.id.pinnerNameTextView).map { update.text(it) })
@@ -73,7 +74,7 @@ class UpdateDetailActivityTest {
             .setup().get()
         waitFor { app.text(R.id.messageHeaderTextView) == "Payroll" }
         assertEquals("Payroll", app.findViewById<View>(R.id.messageAvatarImageView).contentDescription)
-        assertTrue(app.findViewById<View>(R.id.message_footer_locked_layout).isShown)
+        assertTrue(app.findViewById<View>(R.id.message_footer_locked_layout).isShown && !shadowOf(app).optionsMenu.findItem(R.id.action_options).isVisible)
     }
 
     @Test
@@ -131,6 +132,7 @@ class UpdateDetailActivityTest {
         waitFor { update.text(R.id.translationBodyHtmlTextView) == "THE NEW OFFICE OPENS ON MONDAY. THANKS CAS! SEE THE WELCOME PAGE." }
         assertEquals("Translated from English", update.text(R.id.translationLabelTextView))
         val recreated = controller.recreate().get()
+        assertTrue(shadowOf(recreated).optionsMenu.findItem(R.id.action_options).isVisible)
         recreated.chooseOption("Remove translation")
         waitFor { !recreated.findViewById<View>(R.id.translationLayout).isShown }
 

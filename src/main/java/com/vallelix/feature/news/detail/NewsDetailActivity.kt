@@ -15,11 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 import com.vallelix.controller.adapter.delegates.renderers.AckNewsLabelRenderer
 import com.vallelix.controller.adapter.delegates.renderers.BodyRenderer
+import com.vallelix.controller.adapter.delegates.renderers.HeaderImageRenderer
 import com.vallelix.controller.adapter.delegates.renderers.TranslationRenderer
 import com.vallelix.error.ErrorHandler
 import com.vallelix.extensions.makeSnackbar
 import com.vallelix.extensions.setVisible
 import com.vallelix.extensions.startActivityOrInform
+import com.vallelix.feature.compose.message.ComposeMessageActivity
 import com.vallelix.feature.options.message.MessageOptionsFragment
 import com.vallelix.module.data.model.domain.MessageModel
 import com.vallelix.module.data.model.domain.OptionType
@@ -29,6 +31,7 @@ import com.vallelix.ui.fragments.ComposeCommentFragment
 import com.vallelix.ui.models.AckStatus
 import com.vallelix.ui.models.Translatable
 import com.vallelix.ui.navigation.CloseScreen
+import com.vallelix.ui.navigation.NavigateToEdit
 import com.vallelix.ui.navigation.NavigateToUserFailed
 import com.vallelix.ui.navigation.toIntent
 import com.vallelix.util.Logger
@@ -50,6 +53,7 @@ class NewsDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
     private lateinit var bodyRenderer: BodyRenderer
     private lateinit var translationRenderer: TranslationRenderer
     private lateinit var ackRenderer: AckNewsLabelRenderer
+    private lateinit var headerImageRenderer: HeaderImageRenderer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
@@ -67,6 +71,7 @@ class NewsDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
         translationRenderer = TranslationRenderer(findViewById(R.id.translationBodyHtmlTextView), findViewById(R.id.translationTitleTextView),
             findViewById(R.id.translationLineView), body, findViewById(R.id.translationLayout), findViewById(R.id.translationLabelTextView))
         ackRenderer = AckNewsLabelRenderer(findViewById(R.id.ackNewsLabelLayout), findViewById(R.id.ackNewsTextView))
+        headerImageRenderer = HeaderImageRenderer(body, findViewById(R.id.headerImageView))
         findViewById<View>(R.id.acknowledgeButton).setOnClickListener { viewModel.acknowledgeRead(networkEid, newsEid) }
 
         viewModel.observeUiState(this, this)
@@ -95,6 +100,7 @@ class NewsDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
             findViewById<TextView>(R.id.messageHeaderTextView).text = news.authorName
             bodyRenderer.render(news.copy(body = news.body.copy(isTruncated = false, isReadMoreVisible = false)))
             ackRenderer.render(news)
+            headerImageRenderer.render(news.headerImageUrl)
             findViewById<View>(R.id.acknowledgeButton).setVisible(news.ackStatus == AckStatus.REQUIRED)
         }
         translationRenderer.render(object : Translatable {
@@ -103,6 +109,7 @@ class NewsDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
         state.navigateTo.get(state)?.also { navigateTo ->
             when (navigateTo) {
                 is CloseScreen -> finish()
+                is NavigateToEdit -> startActivity(ComposeMessageActivity.editUpdateIntent(this, networkEid, navigateTo.messageEid))
                 is NavigateToUserFailed -> if (navigateTo.reasonNavigateFailed is ReasonNavigateFailed.UserAnonymized) {
                     Toast.makeText(this, R.string.CONVERSATION_DELETED_USER_BANNER, Toast.LENGTH_LONG).show()
                 }
@@ -138,6 +145,13 @@ class NewsDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
             OptionType.LOCK, OptionType.UNLOCK, OptionType.REPORT_MESSAGE -> viewModel.applyOption(networkEid, actionData.messageEid, option)
             OptionType.REPORT_USER -> actionData.authorEid?.let { viewModel.reportUser(networkEid, it) }
             OptionType.EDIT_HISTORY -> startActivity(EditHistoryActivity.getIntent(this, networkEid, actionData.messageEid))
+            OptionType.EDIT -> viewModel.openEditMessage(actionData.messageEid, MessageModel.Type.NEWS)
+            OptionType.PIN -> viewModel.pin(networkEid, actionData.messageEid, actionData.chosenDate, MessageModel.Type.NEWS)
+            OptionType.UNPIN -> viewModel.unpin(networkEid, actionData.messageEid)
+            OptionType.TRANSLATE -> {
+                intent.putExtra(TRANSLATE, true) // kept by a pull's reload and a recreated screen
+                viewModel.load(networkEid, newsEid, true)
+            }
             else -> Logger.reportWarning(TAG, "not on this screen: $option")
         }
     }

@@ -8,6 +8,7 @@ import com.vallelix.viewmodel.rx.Interactor
 import com.vallelix.viewmodel.rx.Result
 import com.vallelix.viewmodel.rx.RxViewModel
 import io.reactivex.rxjava3.core.Scheduler
+import java.util.Date
 
 /** A detail screen's view model: the message actions that every kind of message has. */
 abstract class MessageDetailViewModel<S : UiState>(
@@ -33,6 +34,11 @@ abstract class MessageDetailViewModel<S : UiState>(
 
     fun changeLocked(networkEid: String, messageEid: String, type: MessageModel.Type, locked: Boolean) =
         applyOption(networkEid, messageEid, if (locked) OptionType.LOCK else OptionType.UNLOCK)
+
+    fun pin(networkEid: String, messageEid: String, chosenDate: Date?, type: MessageModel.Type) =
+        postAction(MessageDetailAction.ApplyOption(networkEid, messageEid, OptionType.PIN, chosenDate))
+
+    fun unpin(networkEid: String, messageEid: String) = applyOption(networkEid, messageEid, OptionType.UNPIN)
 
     fun openEditMessage(messageEid: String, type: MessageModel.Type) = postAction(MessageDetailAction.OpenEdit(messageEid))
 

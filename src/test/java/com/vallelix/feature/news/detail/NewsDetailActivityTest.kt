@@ -5,8 +5,10 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.ImageView
 import android.widget.TextView
 import com.vallelix.chooseOption
+import com.vallelix.feature.compose.message.ComposeMessageActivity
 import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.find
 import com.vallelix.seedWith
@@ -43,6 +45,7 @@ class NewsDetailActivityTest {
     }
 
     private fun open(eid: String = "m2", withTranslation: Boolean = false) = startScreen<NewsDetailActivity>(server) {
+        news.addProperty("headerImageUrl", "https://files.example.org/h.png")
         news.addProperty("body", """<p>See <a href="https://example.org/q">the report</a> and <a href="${server.url()}networks/n1/files/f1">the sheet</a> by <a href="user:u2">Bo</a> in <a href="/networks/n1/pages/p2">the handbook</a></p>""")
         NewsDetailActivity.getStartIntent(it, "n1", eid, false, withTranslation)
     }
@@ -59,6 +62,7 @@ class NewsDetailActivityTest {
         assertEquals(listOf("Quarterly results", "Cas de Wit", "See the report and the sheet by Bo in the handbook"),
             listOf(R.id.message_news_title_text_view, R.id.messageHeaderTextView, R.id.message_body_text).map { activity.text(it) })
         assertTrue(news.getAsJsonArray("readBy").any { it.asString == "u1" })
+        assertTrue(activity.findViewById<ImageView>(R.id.headerImageView).drawable != null)
     }
 
     @Test
@@ -105,6 +109,13 @@ class NewsDetailActivityTest {
         waitFor { server.state.getAsJsonArray("reports")?.size() == 1 }
         assertEquals("u3", server.state.getAsJsonArray("reports")[0].asJsonObject["userEid"].asString)
         assertEquals("u1", news.getAsJsonArray("subscribers")[0].asString)
+        activity.chooseOption("Translate")
+        waitFor { activity.text(R.id.translationBodyHtmlTextView).startsWith("SEE THE REPORT") }
+        news.addProperty("authorEid", "u1")
+        activity.chooseOption("Unpin")
+        waitFor { !news.has("pinnedBy") }
+        activity.chooseOption("Edit")
+        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == ComposeMessageActivity::class.java.name }
     }
 
     @Test
