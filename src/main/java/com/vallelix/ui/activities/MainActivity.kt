@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import com.vallelix.usecase.StartSessionUseCase
@@ -40,14 +41,21 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.mainContainer, host)
                 .setPrimaryNavigationFragment(host)
-                .commit()
+                .commitNow()
+            openPage(intent)
         }
     }
 
-    /** A destination that another screen of this one asks for (see NavigateTo.toIntent). */
-    override fun onNewIntent(intent: Intent?) {
+    /** The MainActivity on top opens a page on its graph's screens. */
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        (supportFragmentManager.primaryNavigationFragment as NavHostFragment?)?.navController?.handleDeepLink(intent)
+        openPage(intent)
+    }
+
+    /** The custom page that a screen asks for (see NavigateTo.toIntent), once the session has started. */
+    private fun openPage(intent: Intent) {
+        val host = supportFragmentManager.primaryNavigationFragment as NavHostFragment? ?: return
+        intent.getStringExtra(PAGE_EID)?.let { host.navController.navigate(R.id.customPageFragment, bundleOf("pageEid" to it)) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -60,5 +68,9 @@ class MainActivity : AppCompatActivity() {
         val host = supportFragmentManager.primaryNavigationFragment as NavHostFragment? ?: return false
         host.navController.navigate(item.itemId)
         return true
+    }
+
+    companion object {
+        const val PAGE_EID = "PAGE_EID"
     }
 }

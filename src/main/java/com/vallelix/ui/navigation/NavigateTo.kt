@@ -3,13 +3,10 @@ package com.vallelix.ui.navigation
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.core.os.bundleOf
-import androidx.navigation.NavDeepLinkBuilder
 import com.vallelix.feature.user.list.UserListActivity
 import com.vallelix.feature.user.profile.UserActivity
 import com.vallelix.ui.activities.MainActivity
 import com.vallelix.viewmodel.delegates.messageactions.ReasonNavigateFailed
-import nl.vallelix.vallelix.R
 
 /** Where a screen goes next. The screen handles those that need it; toIntent builds the rest. */
 sealed class NavigateTo
@@ -36,16 +33,11 @@ data class NavigateToImagesScreen(val position: Int, val imageUrls: List<String>
 /** A link that no screen of the app shows: a browser opens it. */
 data class NavigateToUrl(val url: String) : NavigateTo()
 
-/**
- * The intent of another screen, or null when the target is not a screen of its own. A page is a
- * destination of MainActivity's navigation graph, which the MainActivity on top opens in place.
- */
+/** The intent of another screen, or null when the target is not a screen of its own. A page is MainActivity's. */
 fun NavigateTo.toIntent(context: Context, networkEid: String): Intent? = when (this) {
     is NavigateToUser -> UserActivity.getStartIntent(context, networkEid, userEid)
     is NavigateToRecipients -> UserListActivity.getRecipientsIntent(context, messageEid)
     is NavigateToUrl -> Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    is NavigateToPage -> NavDeepLinkBuilder(context).setComponentName(MainActivity::class.java).setGraph(R.xml.nav_main)
-        .setDestination(R.id.customPageFragment).setArguments(bundleOf("pageEid" to pageEid)).createTaskStackBuilder()
-        .editIntentAt(0)!!.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    is NavigateToPage -> Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(MainActivity.PAGE_EID, pageEid)
     else -> null
 }
