@@ -6,7 +6,7 @@ import com.vallelix.module.data.model.api.websocket.TaskPayload
 import com.vallelix.module.data.model.domain.UserModel
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleModel
 import com.vallelix.storage.repository.menu.MenuEntry
-import com.vallelix.ui.state.UiState
+import com.vallelix.ui.state.UiStateWithId
 import com.vallelix.viewmodel.coroutines.CoViewModel
 import com.vallelix.viewmodel.rx.OneShot
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -49,7 +49,9 @@ data class MoreMenuState(
     val downloadStarted: OneShot<Unit>,
     val askForStoragePermission: OneShot<Unit>,
     val error: OneShot<Throwable>,
-) : UiState
+) : UiStateWithId {
+    override fun resetId() = OneShot.retire(navigateTo, downloadStarted, askForStoragePermission, error)
+}
 
 @FlowPreview
 @ExperimentalCoroutinesApi

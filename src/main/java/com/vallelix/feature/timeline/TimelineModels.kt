@@ -1,7 +1,7 @@
 package com.vallelix.feature.timeline
 
 import com.vallelix.module.data.model.domain.HasEventModel
-import com.vallelix.ui.state.UiState
+import com.vallelix.ui.state.UiStateWithId
 import com.vallelix.viewmodel.delegates.messageactions.MessageDetailAction
 import com.vallelix.viewmodel.rx.OneShot
 import com.vallelix.viewmodel.rx.Result
@@ -31,4 +31,6 @@ data class TimelineState(
     val items: List<Any>,
     val error: OneShot<Throwable>,
     val actionResult: OneShot<Result> = OneShot.empty(),
-) : UiState
+) : UiStateWithId {
+    override fun resetId() = OneShot.retire(error, actionResult)
+}

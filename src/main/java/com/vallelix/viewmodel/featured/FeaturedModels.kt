@@ -3,7 +3,7 @@ package com.vallelix.viewmodel.featured
 import android.net.Uri
 import com.vallelix.module.data.model.domain.FeaturedLink
 import com.vallelix.ui.models.FileUiModel
-import com.vallelix.ui.state.UiState
+import com.vallelix.ui.state.UiStateWithId
 import com.vallelix.viewmodel.rx.OneShot
 
 sealed class FeaturedAction {
@@ -35,4 +35,6 @@ data class FeaturedState(
     val downloadFailed: OneShot<Unit>,
     val openUrl: OneShot<Uri>,
     val notValidUrl: OneShot<Uri>,
-) : UiState
+) : UiStateWithId {
+    override fun resetId() = OneShot.retire(downloadStarted, downloadFailed, openUrl, notValidUrl)
+}

@@ -6,7 +6,7 @@ import com.vallelix.module.data.model.domain.TaskModel
 import com.vallelix.ui.models.BodyUiModel
 import com.vallelix.ui.models.HasBody
 import com.vallelix.ui.navigation.NavigateTo
-import com.vallelix.ui.state.UiState
+import com.vallelix.ui.state.UiStateWithId
 import com.vallelix.viewmodel.rx.OneShot
 import java.util.Date
 
@@ -72,6 +72,8 @@ data class TaskDetailState(
     val openImagesScreen: OneShot<TaskDetailResult.OpenImages>,
     val error: OneShot<Throwable>,
     val navigateTo: OneShot<NavigateTo>,
-) : UiState {
+) : UiStateWithId {
+    override fun resetId() = OneShot.retire(taskDeleted, requestStoragePermission, showSnackbar, openImagesScreen, error, navigateTo)
+
     enum class SnackbarType { DOWNLOAD_STARTED }
 }

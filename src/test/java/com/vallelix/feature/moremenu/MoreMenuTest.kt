@@ -91,7 +91,7 @@ class MoreMenuTest {
         tap("Intranet")
         assertEquals(Intent.ACTION_VIEW to "https://intranet.example.org/", started().run { action to dataString })
         tap("Q3 report")
-        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        started() // the request for storage
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap("Q3 report")
         waitFor { shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount == 1 }
@@ -99,6 +99,10 @@ class MoreMenuTest {
         tap("Welcome")
         main.newIntent(started())
         waitFor { (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.currentDestination!!.id == R.id.customPageFragment }
+        val toasts = ShadowToast.shownToastCount()
+        activity.onBackPressed()
+        waitFor { rows().lastOrNull() == "Intranet" }
+        assertEquals(null to toasts, shadowOf(activity).nextStartedActivity to ShadowToast.shownToastCount())
     }
 
     @Test

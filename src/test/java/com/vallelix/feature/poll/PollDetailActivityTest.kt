@@ -40,7 +40,8 @@ class PollDetailActivityTest {
     private val server = StubServer(seedWith {
         add("messages", """{"eid": "p1", "networkEid": "n1", "type": "POLL", "authorEid": "u1", "recipients": "Everyone",
             "title": "Team day?", "body": "Pick a day, <a href=\"user:u3\">Cas</a>", "createdAt": 1765700000000, "isEdited": true, "pinnedBy": "u2", "likes": ["u3"],
-            "answers": [{"eid": "a1", "text": "Monday", "votes": ["u2"]}, {"eid": "a2", "text": "Friday", "votes": []}],
+            "answers": [{"eid": "a1", "text": "Monday", "votes": ["u2"]}, {"eid": "a2", "text": "Friday", "votes": []},
+            {"eid": "a3", "text": "Tuesday", "votes": []}, {"eid": "a4", "text": "Wednesday"}, {"eid": "a5", "text": "Thursday"}],
             "comments": [{"eid": "p1c1", "authorEid": "u2", "body": "Friday please", "createdAt": 1765700600000}]}""")
     })
 
@@ -84,7 +85,7 @@ class PollDetailActivityTest {
     }
 
     @Test
-    fun `a vote counts, and a tap on the voted answer retracts it once confirmed`() {
+    fun `a vote counts, a tap on the voted answer retracts it once confirmed, and the answers left out show`() {
         val poll = open("p1")
         poll.answer(1).performClick()
         waitFor { poll.percents() == listOf("50%", "50%") }
@@ -92,6 +93,13 @@ class PollDetailActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { poll.percents() == listOf("100%", "0%") }
         assertEquals(0, message("p1").getAsJsonArray("answers")[1].asJsonObject.getAsJsonArray("votes").size())
+        val more = poll.findViewById<View>(R.id.openPollDetailsButton)
+        val answers = poll.findViewById<RecyclerView>(R.id.answersRecyclerView)
+        assertTrue(more.isShown && answers.adapter!!.itemCount == 3)
+        more.performClick()
+        waitFor { answers.findViewHolderForAdapterPosition(4) != null && !more.isShown }
+        poll.answer(4).performClick()
+        waitFor { poll.answer(4).isSelected }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.vallelix.ui.activities.custompage
 
 import com.vallelix.ui.navigation.NavigateTo
-import com.vallelix.ui.state.UiState
+import com.vallelix.ui.state.UiStateWithId
 import com.vallelix.viewmodel.rx.Action
 import com.vallelix.viewmodel.rx.OneShot
 import com.vallelix.viewmodel.rx.Result
@@ -22,4 +22,6 @@ data class PageState(
     val askForStoragePermission: OneShot<Unit>,
     val navigateTo: OneShot<NavigateTo>,
     val error: OneShot<Throwable>,
-) : UiState
+) : UiStateWithId {
+    override fun resetId() = OneShot.retire(askForStoragePermission, navigateTo, error)
+}

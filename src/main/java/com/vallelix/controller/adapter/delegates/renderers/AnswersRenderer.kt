@@ -17,7 +17,8 @@ import nl.vallelix.quatra.R
 /**
  * Lists a poll's answers with their share of the votes and a mark on the user's own vote. A tap
  * reports the poll's eid, the answer's eid and whether the tap retracts the user's vote (a tap
- * on the answer already voted for). With limitAnswersCount only the first answers are listed.
+ * on the answer already voted for). With limitAnswersCount only the first answers are listed, and
+ * the button, shown only while answers are left out, lists the rest.
  */
 class AnswersRenderer(
     private val openPollDetailsButton: View,
@@ -29,17 +30,21 @@ class AnswersRenderer(
 ) {
     private val adapter = AnswersAdapter()
     private var poll: HasAnswers? = null
+    private var isListingAll = !limitAnswersCount
 
     init {
         answersRecyclerView.layoutManager = LinearLayoutManager(answersRecyclerView.context)
         answersRecyclerView.adapter = adapter
-        openPollDetailsButton.setOnClickListener { poll?.let(callbackProvider) }
+        openPollDetailsButton.setOnClickListener {
+            if (isListingAll) poll?.let(callbackProvider) else poll?.let { isListingAll = true; render(it) }
+        }
     }
 
     fun render(item: HasAnswers) {
         poll = item
         adapter.total = item.answers.sumOf { it.votes }
-        adapter.answers = if (limitAnswersCount) item.answers.take(LIMITED_ANSWERS) else item.answers
+        adapter.answers = if (isListingAll) item.answers else item.answers.take(LIMITED_ANSWERS)
+        if (limitAnswersCount) openPollDetailsButton.setVisible(adapter.answers.size < item.answers.size)
         adapter.notifyDataSetChanged()
     }
 
