@@ -115,7 +115,8 @@ class UpdateDetailActivityTest {
         embeds.getChildAt(1).performClick()
         waitFor { downloads.requestCount == 1 }
         assertEquals("c.pdf", shadowOf(downloads.getRequest(0)).title)
-        assertEquals(update.getString(R.string.DOWNLOAD_STARTED), update.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text)
+        // The snackbar follows the download's start on the next state.
+        waitFor { update.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text == update.getString(R.string.DOWNLOAD_STARTED) }
 
         val image = Robolectric.buildActivity(UpdateDetailActivity::class.java, UpdateDetailActivity.getStartIntent(update, "n1", "x2", false))
             .setup().get()
