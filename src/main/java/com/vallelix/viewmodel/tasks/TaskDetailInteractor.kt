@@ -99,7 +99,7 @@ class TaskDetailInteractor(
                 // Refetch the task, the UI is pushed by the DB stream
                 flow<TaskDetailResult> {
                     fetchAndStoreTaskUseCase.execute(data.networkEid, data.taskEid)
-                }
+                }.catch { emit(TaskDetailResult.LoadingFailed(it)) }
             }
 
     private fun observeOnGoingTasks(data: TasksDetailAction.SubscribeToDetailData) =
@@ -109,7 +109,7 @@ class TaskDetailInteractor(
                 // Refetch the task, the UI is pushed by the DB stream
                 flow<TaskDetailResult> {
                     fetchAndStoreTaskUseCase.execute(data.networkEid, data.taskEid)
-                }
+                }.catch { emit(TaskDetailResult.LoadingFailed(it)) }
             }
 
     private fun subscribeToEmitterChannel(): Flow<TaskDetailResult> = listenForTaskUpdatesUseCase

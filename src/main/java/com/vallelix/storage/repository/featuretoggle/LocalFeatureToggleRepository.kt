@@ -96,11 +96,12 @@ class LocalFeatureToggleRepository(
      * The result is memoized until the next save. Non-development builds always return "1.11.11",
      * and development builds fall back to it when the model yields no version.
      */
-    fun getApiVersion(): Single<String> = get().map { model ->
+    fun getApiVersion(): Single<String> = get().map {
         synchronized(this) {
             cachedApiVersion ?: run {
                 if (environment.isDevelopmentBuild) {
-                    model.calculateApiVersion() ?: "1.11.11"
+                    // Read under the lock, so a save between get() and here is not undone
+                    cache.value!!.calculateApiVersion() ?: "1.11.11"
                 } else {
                     "1.11.11"
                 }.also {

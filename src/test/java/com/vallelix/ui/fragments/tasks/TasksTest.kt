@@ -130,8 +130,14 @@ class TasksTest {
     }
 
     @Test
-    fun `a task event from the server refetches the task`() {
+    fun `a task event from the server refetches the task, and one that fails to refetch stops none that follow`() {
         open("t2")
+        task("t2").addProperty("networkEid", "n9")
+        listOf("COMPLETED", "ONGOING").forEachIndexed { index, event ->
+            server.notifyTask(task("t2"), event)
+            waitFor { ShadowToast.shownToastCount() == index + 1 }
+        }
+        task("t2").addProperty("networkEid", "n1")
         task("t2").add("completedBy", "\"u3\"")
         server.notifyTask(task("t2"), "COMPLETED")
         waitFor { status.isChecked && activity.text(R.id.completedByNameTextView) == "Cas de Wit" }
