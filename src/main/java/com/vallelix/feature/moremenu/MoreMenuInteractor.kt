@@ -2,6 +2,8 @@ package com.vallelix.feature.moremenu
 
 import android.Manifest
 import com.vallelix.api.ApiJsonResponseParsers
+import com.vallelix.extensions.filterSome
+import com.vallelix.extensions.toTypedFlow
 import com.vallelix.model.domain.LegacyMainMenuAppEntry
 import com.vallelix.module.data.model.api.response.NetworkResponse
 import com.vallelix.module.data.model.api.websocket.TaskPayload
@@ -29,8 +31,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.take
-import unnamed.filterSome
-import unnamed.toTypedFlow
 
 class MoreMenuInteractor(
     private val userRepository: UserRepository,

@@ -3,6 +3,8 @@ package com.vallelix.viewmodel.tasks
 import android.Manifest
 import com.gojuno.koptional.None
 import com.gojuno.koptional.Some
+import com.vallelix.extensions.filterSome
+import com.vallelix.extensions.toTypedFlow
 import com.vallelix.module.data.model.api.websocket.TaskPayload
 import com.vallelix.module.data.model.domain.FileModel
 import com.vallelix.module.data.other.isImageMimeType
@@ -18,8 +20,6 @@ import com.vallelix.usecase.ListenForTaskUpdatesUseCase
 import com.vallelix.usecase.UpdateTaskStatusUseCase
 import com.vallelix.util.SharedStorageUtils
 import com.vallelix.viewmodel.rx.CoInteractor
-import unnamed.filterSome
-import unnamed.toTypedFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
