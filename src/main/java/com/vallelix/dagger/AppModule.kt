@@ -151,11 +151,11 @@ class AppModule {
         deleteTaskUseCase: DeleteTaskUseCase,
         userRepository: UserRepository,
         checkPermissionsUseCase: CheckPermissionsUseCaseCo,
-        downloadFileRxUseCase: DownloadFileUseCaseCo,
+        downloadFileUseCase: DownloadFileUseCaseCo,
         featureToggleRepository: FeatureToggleRepositoryCo,
         getNavigationFromUrlAndDownloadFileUseCase: GetNavigationFromUrlAndDownloadFileUseCaseCo,
     ) = TaskDetailInteractor(tasksRepository, fetchAndStoreTaskUseCase, listenForTaskUpdatesUseCase, storageUtils, updateTaskStatusUseCase,
-        deleteTaskUseCase, userRepository, checkPermissionsUseCase, downloadFileRxUseCase, featureToggleRepository,
+        deleteTaskUseCase, userRepository, checkPermissionsUseCase, downloadFileUseCase, featureToggleRepository,
         getNavigationFromUrlAndDownloadFileUseCase)
 
     @Provides

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.take
 
 class MoreMenuInteractor(
     private val userRepository: UserRepository,
-    private val networkRepositoryRx: NetworkRepositoryCo,
+    private val networkRepository: NetworkRepositoryCo,
     private val dbHandler: IDBHandler,
     private val membershipsService: MembershipsService,
     private val menuRepository: MenuRepositoryCo,
@@ -54,7 +54,7 @@ class MoreMenuInteractor(
     private fun subscribeToData() =
         combine(
             userRepository.observeActiveUserCo().filterSome(),
-            networkRepositoryRx.observeActiveNetwork()
+            networkRepository.observeActiveNetwork()
         ) { userModel: UserModel, network: NetworkResponse ->
             MoreMenuResult.UserProfileLoaded(
                 profile = userModel,
@@ -77,8 +77,8 @@ class MoreMenuInteractor(
             .observe(storageUtils.accountId!!, TaskPayload.Event.CREATED)
             .map { MoreMenuResult.TaskCreated(it) }
 
-    private fun updateBadgeFromNetwork(menu: MoreMenuAction.RefreshMenu): Flow<MoreMenuResult.BadgeUpdated> =
-        networkRepositoryRx.fetchNetwork(menu.networkEid).map { MoreMenuResult.BadgeUpdated(it) }
+    private fun updateBadgeFromNetwork(action: MoreMenuAction.RefreshMenu): Flow<MoreMenuResult.BadgeUpdated> =
+        networkRepository.fetchNetwork(action.networkEid).map { MoreMenuResult.BadgeUpdated(it) }
 
     private fun observeMainMenu(subscribe: MoreMenuAction.Subscribe): Flow<MoreMenuResult> {
         // A lambda so every collection builds a fresh cold flow. The database read then runs once
@@ -128,8 +128,8 @@ class MoreMenuInteractor(
      * The scope is built from the collector's context, so work the use case launches in it is
      * cancelled when this flow's collection is cancelled.
      */
-    private fun refreshMenu(menu: MoreMenuAction.RefreshMenu): Flow<Unit> = flow {
-        fetchAndStoreMenuUseCase.execute(menu.networkEid, CoroutineScope(currentCoroutineContext()))
+    private fun refreshMenu(action: MoreMenuAction.RefreshMenu): Flow<Unit> = flow {
+        fetchAndStoreMenuUseCase.execute(action.networkEid, CoroutineScope(currentCoroutineContext()))
     }
 
     private fun downloadFile(file: MoreMenuAction.DownloadFile): Flow<MoreMenuResult> =

@@ -53,18 +53,18 @@ class PollInteractor(
      * becomes LoadingFailed.
      */
     private val loadDataProcessor = ObservableTransformer<PollAction.LoadPollData, PollResult> {
-        it.switchMap { actions ->
+        it.switchMap { action ->
             loadMessageUseCase.execute(
-                actions.networkEid,
-                actions.pollEid,
+                action.networkEid,
+                action.pollEid,
                 MessageModel.Type.POLL
             ).toObservable<PollResult>()
                 .startWithItem(PollResult.LoadingStarted)
                 .concatWith(Observable.just(PollResult.LoadingFinished))
                 .concatWith(
                     markMessageReadUseCase.execute(
-                        actions.networkEid,
-                        actions.pollEid,
+                        action.networkEid,
+                        action.pollEid,
                         MessageModel.Type.POLL
                     ).onErrorComplete().toObservable()
                 )

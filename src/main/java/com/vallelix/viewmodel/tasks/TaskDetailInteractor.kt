@@ -38,7 +38,7 @@ class TaskDetailInteractor(
     private val deleteTaskUseCase: DeleteTaskUseCase,
     private val userRepository: UserRepository,
     private val checkPermissionsUseCase: CheckPermissionsUseCaseCo,
-    private val downloadFileRxUseCase: DownloadFileUseCaseCo,
+    private val downloadFileUseCase: DownloadFileUseCaseCo,
     private val featureToggleRepository: FeatureToggleRepositoryCo,
     private val getNavigationFromUrlAndDownloadFileUseCase: GetNavigationFromUrlAndDownloadFileUseCaseCo,
 ) : CoInteractor<TasksDetailAction, TaskDetailResult> {
@@ -153,7 +153,7 @@ class TaskDetailInteractor(
                     // Only this path reports the file id. Errors caught below carry none.
                     flowOf(TaskDetailResult.FileDownloadedError(clicked.fileEid))
                 } else {
-                    downloadFileRxUseCase.execute(fileDownload, clicked.fileEid.toString())
+                    downloadFileUseCase.execute(fileDownload, clicked.fileEid.toString())
                 }
             }
             .catch { emit(TaskDetailResult.FileDownloadedError()) }
@@ -198,7 +198,7 @@ class TaskDetailInteractor(
                     flowOf(event.navigation?.let { TaskDetailResult.Navigation(it) } ?: TaskDetailResult.FileDownloadedError())
                 } else {
                     // The download's hashCode serves as its id, so equal downloads share an id.
-                    downloadFileRxUseCase.execute(fileDownload, fileDownload.hashCode().toString())
+                    downloadFileUseCase.execute(fileDownload, fileDownload.hashCode().toString())
                 }
             }
             .catch { emit(TaskDetailResult.FileDownloadedError()) }

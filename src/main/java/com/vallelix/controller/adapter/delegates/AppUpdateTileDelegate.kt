@@ -87,7 +87,7 @@ class AppUpdateTileDelegate(
             avatarImageView = itemView.findViewById(R.id.messageAvatarImageView),
             headerTextView = itemView.findViewById(R.id.messageHeaderTextView)
         )
-        private val optionRendered = OptionsRenderer(
+        private val optionsRenderer = OptionsRenderer(
             itemView.findViewById(R.id.headerOptionsCompatImageButton)
         )
         private val bubbleRenderer = BubbleRenderer(
@@ -185,7 +185,7 @@ class AppUpdateTileDelegate(
             bubbleRenderer.render(bubble = item.bubble)
             interactionRenderer.render(interactions = item.interactions)
             restrictionRenderer.render(item = item)
-            optionRendered.render(item)
+            optionsRenderer.render(item)
             timestampRenderer.render(item = item)
             attachmentRenderer.render(item = item)
             avatarRenderer.render(item = item)

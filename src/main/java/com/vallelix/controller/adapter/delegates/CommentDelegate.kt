@@ -57,7 +57,7 @@ class CommentDelegate(
             itemView.findViewById<TextView>(R.id.messageHeaderTextView)
         )
 
-        private val optionRendered =
+        private val optionsRenderer =
             OptionsRenderer(itemView.findViewById<View>(R.id.headerOptionsCompatImageButton))
 
         private val translationRenderer = TranslationRenderer(
@@ -169,7 +169,7 @@ class CommentDelegate(
         fun bind(item: CommentUiModel) {
             this.item = item
 
-            optionRendered.render(item)
+            optionsRenderer.render(item)
             timestampRenderer.render(item)
             deletableRenderer.render(item)
             // Deleted comments skip the body, attachment and like rendering. deletableRenderer,

@@ -82,7 +82,7 @@ class EventTileDelegate(
         // Renderers
         private val recipientRenderer =
             RecipientRenderer(itemView.findViewById(R.id.recipientLabelTextView))
-        private val optionsRendered =
+        private val optionsRenderer =
             OptionsRenderer(itemView.findViewById(R.id.headerOptionsCompatImageButton))
         private val bubbleRenderer = BubbleTextRenderer(
             itemView.findViewById(R.id.bubbleTitleLinearLayout),
@@ -147,7 +147,7 @@ class EventTileDelegate(
             interactionRenderer.render(item.interactions)
             // The options renderer gets the whole item, not a single field like the other
             // renderers.
-            optionsRendered.render(item)
+            optionsRenderer.render(item)
 
             renderTitle(item.title)
             renderDate(item.eventDate)

@@ -119,7 +119,7 @@ class NewsTileDelegate(
          */
         private lateinit var item: NewsTileUiModel
 
-        private val optionRendered = OptionsRenderer(
+        private val optionsRenderer = OptionsRenderer(
             itemView.findViewById(R.id.headerOptionsCompatImageButton),
         )
 
@@ -206,7 +206,7 @@ class NewsTileDelegate(
             // Interaction and restriction renderers both receive messageFooterLinearLayout. If
             // both change it, the later call here decides what shows, so keep this order.
             restrictionRenderer.render(item)
-            optionRendered.render(item)
+            optionsRenderer.render(item)
             timestampRenderer.render(item)
             avatarRenderer.render(item)
             newsAckRenderer.render(item)

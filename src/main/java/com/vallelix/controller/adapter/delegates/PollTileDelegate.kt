@@ -85,7 +85,7 @@ class PollTileDelegate(
             itemView.findViewById(R.id.messageAvatarImageView),
             itemView.findViewById(R.id.messageHeaderTextView)
         )
-        private val optionRendered = OptionsRenderer(itemView.findViewById(R.id.headerOptionsCompatImageButton))
+        private val optionsRenderer = OptionsRenderer(itemView.findViewById(R.id.headerOptionsCompatImageButton))
         private val bubbleTextRenderer = BubbleTextRenderer(itemView.findViewById(R.id.bubbleTitleLinearLayout), itemView.findViewById(R.id.bubbleTitleTextView))
         private val interactionRenderer = InteractionRenderer(
             itemView.findViewById(R.id.messageFooterLinearLayout),
@@ -179,7 +179,7 @@ class PollTileDelegate(
         // Anonymized authors can't be opened; a banner is shown instead.
         private fun navigateToAuthor() {
             // A non-anonymized item with a null authorEid does nothing and shows no toast, because
-            // also still returns the item and the elvis branch is skipped.
+            // `also` still returns the item and the elvis branch is skipped.
             item.takeIf { it.authorState != AuthorState.ANONYMIZED }
                 ?.also {
                     it.authorEid?.let(userClickListener)
@@ -196,7 +196,7 @@ class PollTileDelegate(
             bubbleTextRenderer.render(item.bubbleText)
             interactionRenderer.render(item.interactions)
             restrictionRenderer.render(item)
-            optionRendered.render(item)
+            optionsRenderer.render(item)
             timestampRenderer.render(item)
             answersRenderer.render(item)
             bodyRenderer.render(item)

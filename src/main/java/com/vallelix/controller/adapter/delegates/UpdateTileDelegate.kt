@@ -60,8 +60,8 @@ internal class UpdateTileDelegate(
     // delegate's view type in the same adapter.
     override fun getViewType(): Int = UpdateTileUiModel::class.java.hashCode()
 
-    // The view type argument is ignored, so matching depends only on the item's type.
-    override fun isForViewType(item: Any, viewType: Int): Boolean = item is UpdateTileUiModel
+    // The position argument is ignored, so matching depends only on the item's type.
+    override fun isForViewType(item: Any, position: Int): Boolean = item is UpdateTileUiModel
 
     // attachToRoot is false because RecyclerView attaches the view itself; parent is passed only
     // so the layout params resolve.
@@ -86,7 +86,7 @@ internal class UpdateTileDelegate(
             itemView.findViewById<AvatarImageView>(R.id.messageAvatarImageView),
             itemView.findViewById<TextView>(R.id.messageHeaderTextView)
         )
-        private val optionRendered = OptionsRenderer(itemView.findViewById(R.id.headerOptionsCompatImageButton))
+        private val optionsRenderer = OptionsRenderer(itemView.findViewById(R.id.headerOptionsCompatImageButton))
         private val bubbleRenderer = BubbleRenderer(
             itemView.findViewById(R.id.bubbleTitleLinearLayout),
             itemView.findViewById(R.id.bubbleTitleTextView)
@@ -198,7 +198,7 @@ internal class UpdateTileDelegate(
             bubbleRenderer.render(item.bubble)
             interactionRenderer.render(item.interactions)
             restrictionRenderer.render(item)
-            optionRendered.render(item)
+            optionsRenderer.render(item)
             timestampRenderer.render(item)
             attachmentRenderer.render(item)
             avatarRenderer.render(item)

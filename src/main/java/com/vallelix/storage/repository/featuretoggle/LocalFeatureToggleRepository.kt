@@ -80,16 +80,16 @@ class LocalFeatureToggleRepository(
      * interleave with computing it.
      */
     @Synchronized
-    fun save(modelLocal: LocalFeatureToggleModel) {
+    fun save(model: LocalFeatureToggleModel) {
         cachedApiVersion = null
-        val json = gson.toJson(modelLocal)
+        val json = gson.toJson(model)
 
         // The disk write is asynchronous, but the cache is updated immediately afterwards.
         prefs.edit()
             .putString(PREFS_KEY, json)
             .apply()
 
-        cache.onNext(modelLocal)
+        cache.onNext(model)
     }
 
     /**
