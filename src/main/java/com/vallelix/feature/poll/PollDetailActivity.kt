@@ -43,7 +43,6 @@ import com.vallelix.ui.fragments.ComposeCommentFragment
 import com.vallelix.ui.models.AuthorState
 import com.vallelix.ui.models.PollTileUiModel
 import com.vallelix.ui.navigation.CloseScreen
-import com.vallelix.ui.navigation.NavigateTo
 import com.vallelix.ui.navigation.NavigateToEdit
 import com.vallelix.ui.navigation.NavigateToUserFailed
 import com.vallelix.ui.navigation.toIntent
@@ -243,7 +242,7 @@ class PollDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
             renderPoll(it)
         }
 
-        (state.navigateTo.get(state) as? NavigateTo)?.also {
+        state.navigateTo.get(state)?.also {
             when (it) {
                 is NavigateToEdit -> {
                     startActivityForResult(
@@ -268,7 +267,7 @@ class PollDetailActivity : AppCompatActivity(), MessageOptionsFragment.ActionsLi
             }
         }
 
-        (state.showSnackbar.get(state) as? String)?.also { message ->
+        state.showSnackbar.get(state)?.also { message ->
             makeSnackbar(message, Snackbar.LENGTH_LONG).show()
         }
 

@@ -86,12 +86,10 @@ class PinnedMessagesContainerDelegate(
             // every page on each update.
             pinnedItemsAdapter.setItemsWithDiffs(
                 item.pinnedMessages,
-                CommonDiffUtilCallback(pinnedItemsAdapter.items as List<PinnedUpdateUiModel>, item.pinnedMessages)
+                CommonDiffUtilCallback(pinnedItemsAdapter.items, item.pinnedMessages)
             )
 
-            with(itemView.indicatorTabLayout) {
-                setVisible(item.tabsVisible)
-            }
+            itemView.indicatorTabLayout.setVisible(item.tabsVisible)
 
             // With tabs, the pager gets the default margin on top and sides and none at the
             // bottom. Without tabs, it gets the small margin on all four sides.

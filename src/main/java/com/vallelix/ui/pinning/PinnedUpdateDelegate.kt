@@ -96,11 +96,9 @@ class PinnedUpdateDelegate(
             itemView.findViewById<MaterialButton>(R.id.readFullButton).apply {
                 setTextColor(NetworkColors.getInstance().networkButtonColor)
 
-                val backgroundColor = NetworkColors.getInstance().networkButtonColor
                 // 26 of 255 is about 0.10, giving a faint tint of the button colour behind its
                 // full-strength text.
-                val alpha = 26 // ~10% alpha
-                setBackgroundColor(ColorUtils.setAlphaComponent(backgroundColor, alpha))
+                setBackgroundColor(ColorUtils.setAlphaComponent(NetworkColors.getInstance().networkButtonColor, 26))
 
                 // The button and the whole row report the same click, so both open the same
                 // message.
@@ -150,9 +148,8 @@ class PinnedUpdateDelegate(
                         itemView.findViewById<TextView>(R.id.pinnedUpdateBodyTextView).setVisible(false)
                         itemView.findViewById<MaterialCardView>(R.id.pinnedUpdateImageViewContainer).setVisible(true)
 
-                        // The slider must be non-empty and start with an Image, otherwise first()
-                        // or the cast throws.
-                        val firstImage = firstAttachment.attachments.first() as AttachmentUiModel.Image
+                        // The slider must be non-empty, otherwise first() throws.
+                        val firstImage = firstAttachment.attachments.first()
 
                         GlideApp
                             .with(itemView.context)

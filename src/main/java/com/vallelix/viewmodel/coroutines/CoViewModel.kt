@@ -69,14 +69,13 @@ abstract class CoViewModel<Action, Result, State : UiState>(
      */
     protected abstract fun stateReducer(): (State, Result) -> State
 
-    @Suppress("UNCHECKED_CAST")
     override fun observeUiState(owner: LifecycleOwner, observer: Observer<State>) {
         (uiState.value)?.let {
             // Only states implementing UiStateWithId get resetId before a new observer attaches.
             // Setting value directly requires the main thread.
             if (it is UiStateWithId) {
                 it.resetId()
-                uiState.value = it as State
+                uiState.value = it
             }
         }
         uiState.observe(owner, observer)

@@ -153,7 +153,7 @@ class TaskDetailInteractor(
                     // Only this path reports the file id. Errors caught below carry none.
                     flowOf(TaskDetailResult.FileDownloadedError(clicked.fileEid))
                 } else {
-                    downloadFileUseCase.execute(fileDownload, clicked.fileEid.toString())
+                    downloadFileUseCase.execute(fileDownload, clicked.fileEid)
                 }
             }
             .catch { emit(TaskDetailResult.FileDownloadedError()) }

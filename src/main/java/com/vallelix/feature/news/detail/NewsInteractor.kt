@@ -124,7 +124,7 @@ class NewsInteractor(
                 loadMessageUseCase
                     .execute(intent.networkEid, intent.messageEid, MessageModel.Type.NEWS)
                     .toObservable<NewsItemResult>()
-                    .startWithItem(NewsItemResult.LoadingStarted as NewsItemResult)
+                    .startWithItem(NewsItemResult.LoadingStarted)
                     .concatWith(Observable.just(NewsItemResult.LoadingFinished))
                     .concatWith(
                         markMessageReadUseCase

@@ -24,11 +24,7 @@ class FeatureToggleRepository(
      */
     fun observeCombinedToggles(): Observable<FeatureToggleModel> =
         combineLatestWithPair(localFeatureToggleRepository.observe(), observeNetworkToggles())
-            .map {
-                val networkToggles = it.second
-                val localToggles = it.first
-                combineToggles(networkToggles, localToggles)
-            }
+            .map { (localToggles, networkToggles) -> combineToggles(networkToggles, localToggles) }
 
     fun observeNetworkToggles(): Observable<FeaturesResponse> {
         return networkTogglesStorage
